@@ -1,0 +1,93 @@
+package de.milatec.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import de.milatec.MilaTec;
+import de.milatec.net.Network;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.Screen;
+
+public class MilaTecClient implements ClientModInitializer {
+
+    private static final KeyMapping.Category CATEGORY =
+            KeyMapping.Category.register(MilaTec.id("main"));
+
+    static KeyMapping openMenu;
+    private static KeyMapping togglePet;
+    private static KeyMapping cycleMode;
+
+    @Override
+    public void onInitializeClient() {
+        openMenu = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+                "key.milatec.menu", 14, CATEGORY));
+        // Unbound by default, so it does nothing until the player assigns a key.
+        togglePet = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+                "key.milatec.toggle", InputConstants.UNKNOWN.getValue(), CATEGORY));
+        cycleMode = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+                "key.milatec.mode", InputConstants.UNKNOWN.getValue(), CATEGORY));
+
+        // The state is stored first, so an open menu or expedition screen rebuilds from the new
+        // data.
+        ClientPlayNetworking.registerGlobalReceiver(Network.StatePayload.TYPE, (p, ctx) -> {
+            ClientPetState.update(p);
+            Screen s = ctx.client().gui.screen();
+            if (s instanceof PetMenuScreen pm) pm.rebuild();
+            else if (ctx.client().gui.screen() instanceof ExpeditionScreen es) es.rebuild();
+        });
+        ClientPlayNetworking.registerGlobalReceiver(Network.AbilityPayload.TYPE,
+                (p, ctx) -> ClientPetState.ability(p));
+
+        ClientPlayNetworking.registerGlobalReceiver(Network.TintPayload.TYPE,
+                (p, ctx) -> SkinTints.set(p.entityId(), p.color()));
+
+        ClientPlayNetworking.registerGlobalReceiver(Network.FlipPayload.TYPE,
+                (p, ctx) -> SlimeFlip.start(p.entityId(), p.ticks()));
+
+        HudElementRegistry.attachElementAfter(VanillaHudElements.HOTBAR,
+                MilaTec.id("ability"), PetHud::render);
+
+        // This replaces whatever screen is currently open.
+        ClientPlayNetworking.registerGlobalReceiver(Network.OpenMenuPayload.TYPE,
+                (p, ctx) -> ctx.client().gui.setScreen(new PetMenuScreen()));
+
+        ClientConfig.load();
+        ClientPlayConnectionEvents.JOIN.register((h, s, c) -> PetSettingsScreen.sendVolume());
+        // Clear all per-connection client state so nothing carries over to the next server.
+        ClientPlayConnectionEvents.DISCONNECT.register((h, c) -> {
+            ClientPetState.reset();
+            SlimeFlip.reset();
+            SkinTints.reset();
+        });
+
+        // Action ids: 5 = cycle mode, 4 = toggle pet, 3 = open menu
+        ClientTickEvents.END_CLIENT_TICK.register(c -> {
+            // Each loop drains every click queued since the last tick, so one press sends one
+            // action. Clicks made with no player are still consumed and dropped rather than
+            // replayed later.
+            while (cycleMode.consumeClick()) {
+                if (c.player != null)
+                    ClientPlayNetworking.send(new Network.ActionPayload(5, ""));
+            }
+            while (togglePet.consumeClick()) {
+                if (c.player != null)
+                    ClientPlayNetworking.send(new Network.ActionPayload(4, ""));
+            }
+            while (openMenu.consumeClick()) {
+                // The menu opens only when no other screen is showing. It opens locally right
+                // away, while action 3 tells the server about it.
+                if (c.player != null && c.gui.screen() == null) {
+                    ClientPlayNetworking.send(new Network.ActionPayload(3, ""));
+                    c.gui.setScreen(new PetMenuScreen());
+                }
+            }
+        });
+    }
+}
