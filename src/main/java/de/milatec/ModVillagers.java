@@ -175,7 +175,7 @@ public final class ModVillagers {
         if (PetTraining.useCrystal(player, riding) && !player.isCreative()) stack.shrink(1);
 
         // Particles and sound are sent only on a server level.
-        if (player.level() instanceof ServerLevel level) {
+        if ((Object) player.level() instanceof ServerLevel level) {
             Vec3 from = Vec3.atCenterOf(pos);
             level.sendParticles(ParticleTypes.ENCHANT, from.x, from.y + 0.8, from.z,
                 60, 0.4, 0.4, 0.4, 0.6);

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's WalkTarget.
+package net.minecraft.world.entity.ai.memory;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.behavior.EntityTracker;
+import net.minecraft.world.entity.ai.behavior.PositionTracker;
+import net.minecraft.world.phys.Vec3;
+
+public class WalkTarget {
+    private final PositionTracker target;
+    private final float speedModifier;
+    private final int closeEnoughDist;
+
+    public WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) {
+        this.target = target;
+        this.speedModifier = speedModifier;
+        this.closeEnoughDist = closeEnoughDist;
+    }
+
+    public WalkTarget(Vec3 pos, float speedModifier, int closeEnoughDist) {
+        this(() -> pos, speedModifier, closeEnoughDist);
+    }
+
+    public WalkTarget(Entity e, float speedModifier, int closeEnoughDist) {
+        this(new EntityTracker(e, false), speedModifier, closeEnoughDist);
+    }
+
+    public PositionTracker getTarget() {
+        return target;
+    }
+
+    public float getSpeedModifier() {
+        return speedModifier;
+    }
+
+    public int getCloseEnoughDist() {
+        return closeEnoughDist;
+    }
+}

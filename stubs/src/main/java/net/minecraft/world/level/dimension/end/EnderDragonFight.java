@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's EnderDragonFight.
+package net.minecraft.world.level.dimension.end;
+
+public class EnderDragonFight {
+    private boolean previouslyKilled;
+
+    public boolean hasPreviouslyKilledDragon() {
+        return previouslyKilled;
+    }
+
+    public void setDragonKilled() {
+        previouslyKilled = true;
+    }
+}
