@@ -37,6 +37,7 @@ public final class Net {
     private static final Map<Identifier, ServerPlayNetworking.PlayPayloadHandler<?>> SERVER_RECEIVERS = new ConcurrentHashMap<>();
     private static final Map<Identifier, Consumer<CustomPacketPayload>> CLIENT_RECEIVERS = new ConcurrentHashMap<>();
     private static final List<BiConsumer<ServerPlayer, Object>> LISTENERS = new CopyOnWriteArrayList<>();
+    private static final List<BiConsumer<ServerPlayer, CustomPacketPayload>> SERVERBOUND_LISTENERS = new CopyOnWriteArrayList<>();
     private static volatile ServerPlayer clientPlayer;
     private static volatile Consumer<Packet> clientPackets;
 
@@ -62,6 +63,11 @@ public final class Net {
     /** Sees every payload (decoded copy) and packet sent to any player. */
     public static void listen(BiConsumer<ServerPlayer, Object> listener) {
         LISTENERS.add(listener);
+    }
+
+    /** Sees every payload (decoded copy) a client sends to the server, with the sending player. */
+    public static void listenServerbound(BiConsumer<ServerPlayer, CustomPacketPayload> listener) {
+        SERVERBOUND_LISTENERS.add(listener);
     }
 
     private static boolean isClient(ServerPlayer player) {
@@ -134,6 +140,7 @@ public final class Net {
     /** Client to server as the given player (see {@link #toServer(CustomPacketPayload)}). */
     public static boolean toServer(ServerPlayer from, CustomPacketPayload payload) {
         CustomPacketPayload copy = roundTrip(PayloadTypeRegistry.serverboundPlay(), payload, "serverbound");
+        for (BiConsumer<ServerPlayer, CustomPacketPayload> l : SERVERBOUND_LISTENERS) l.accept(from, copy);
         @SuppressWarnings("unchecked")
         ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload> handler =
                 (ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) SERVER_RECEIVERS.get(copy.type().id());

@@ -23,6 +23,7 @@ public class MilaTecClient implements ClientModInitializer {
     static KeyMapping openMenu;
     private static KeyMapping togglePet;
     private static KeyMapping cycleMode;
+    static KeyMapping modeWheel;
 
     @Override
     public void onInitializeClient() {
@@ -33,6 +34,8 @@ public class MilaTecClient implements ClientModInitializer {
                 "key.milatec.toggle", InputConstants.UNKNOWN.getValue(), CATEGORY));
         cycleMode = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.milatec.mode", InputConstants.UNKNOWN.getValue(), CATEGORY));
+        modeWheel = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+                "key.milatec.mode_wheel", InputConstants.UNKNOWN.getValue(), CATEGORY));
 
         // The state is stored first, so an open menu or expedition screen rebuilds from the new
         // data.
@@ -57,6 +60,10 @@ public class MilaTecClient implements ClientModInitializer {
         // This replaces whatever screen is currently open.
         ClientPlayNetworking.registerGlobalReceiver(Network.OpenMenuPayload.TYPE,
                 (p, ctx) -> ctx.client().gui.setScreen(new PetMenuScreen()));
+        ClientPlayNetworking.registerGlobalReceiver(Network.OpenExpeditionsPayload.TYPE,
+                (p, ctx) -> ctx.client().gui.setScreen(new ExpeditionScreen(null)));
+        ClientPlayNetworking.registerGlobalReceiver(Network.TargetPayload.TYPE,
+                (p, ctx) -> ClientPetState.markedTarget = p.entityId());
 
         ClientConfig.load();
         ClientPlayConnectionEvents.JOIN.register((h, s, c) -> PetSettingsScreen.sendVolume());
@@ -79,6 +86,9 @@ public class MilaTecClient implements ClientModInitializer {
             while (togglePet.consumeClick()) {
                 if (c.player != null)
                     ClientPlayNetworking.send(new Network.ActionPayload(4, ""));
+            }
+            while (modeWheel.consumeClick()) {
+                if (c.player != null && c.gui.screen() == null) c.gui.setScreen(new ModeWheelScreen());
             }
             while (openMenu.consumeClick()) {
                 // The menu opens only when no other screen is showing. It opens locally right

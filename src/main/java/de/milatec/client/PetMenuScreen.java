@@ -74,7 +74,7 @@ public class PetMenuScreen extends Screen {
      */
     private static List<PetType> order() {
         return PetType.ALL.stream()
-                .sorted(Comparator.<PetType>comparing(t -> !ClientPetState.pets.containsKey(t.id))
+                .sorted(Comparator.<PetType, Boolean>comparing(t -> !ClientPetState.pets.containsKey(t.id))
                         .thenComparing(t -> t.rarity))
                 .toList();
     }

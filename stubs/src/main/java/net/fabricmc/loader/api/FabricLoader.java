@@ -1,6 +1,9 @@
 // Stand-in for Fabric Loader's FabricLoader: the game's folders.
 package net.fabricmc.loader.api;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -29,7 +32,13 @@ public final class FabricLoader {
         return dir != null ? dir : Paths.get(System.getProperty("standin.gameDir", "")).toAbsolutePath().normalize();
     }
 
+    /** The config folder, created when missing. */
     public Path getConfigDir() {
-        return gameDir().resolve("config");
+        Path dir = gameDir().resolve("config");
+        try {
+            return Files.createDirectories(dir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

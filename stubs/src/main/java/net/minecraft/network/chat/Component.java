@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
+import net.minecraft.util.FormattedCharSequence;
+
 public interface Component extends Message {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
@@ -23,4 +25,9 @@ public interface Component extends Message {
 
     /** A mutable copy with the same content, style and appended parts. */
     MutableComponent copy();
+
+    /** The text as one line ready to draw. */
+    default FormattedCharSequence getVisualOrderText() {
+        return FormattedCharSequence.forward(getString());
+    }
 }

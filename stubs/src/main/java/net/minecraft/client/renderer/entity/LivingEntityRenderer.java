@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's LivingEntityRenderer: fills a render state from the entity and orients its model.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState> {
+    public abstract S createRenderState();
+
+    public void extractRenderState(T entity, S state, float partialTick) {
+        state.bodyRot = entity.getYRot();
+        state.boundingBoxHeight = entity.getBbHeight();
+        state.scale = 1f;
+    }
+
+    /** Turns the model to face the body's direction. */
+    protected void setupRotations(S state, PoseStack poseStack, float bodyRot, float entityScale) {
+        poseStack.rotateDegrees(Axis.YP, 180f - bodyRot);
+    }
+
+    /** One frame's drawing of the entity: a state filled from it, and the pose stack oriented for it. */
+    public S render(T entity, PoseStack poseStack, float partialTick) {
+        S state = createRenderState();
+        extractRenderState(entity, state, partialTick);
+        setupRotations(state, poseStack, state.bodyRot, state.scale);
+        return state;
+    }
+}
