@@ -10,6 +10,7 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import standin.Launcher;
 import standin.ModLoader;
 
-/** The stand-in game as the launcher starts it: the mod loaded, a server, one operator player. */
+/** The stand-in game as the launcher starts it: the mod loaded, a server, one operator player with its client connected. */
 final class TestGame implements AutoCloseable {
     static final Path GAME_DIR;
 
@@ -44,6 +45,7 @@ final class TestGame implements AutoCloseable {
         server.setMessageSink((p, m) -> messages.add(m.getString()));
         server.start();
         player = join("Player", 4);
+        Minecraft.getInstance().join(player);
     }
 
     static Path newWorld() {
@@ -72,11 +74,15 @@ final class TestGame implements AutoCloseable {
     }
 
     void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer();
+        for (int i = 0; i < n; i++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
     }
 
     @Override
     public void close() {
+        Minecraft.getInstance().disconnect();
         server.stop();
     }
 }
