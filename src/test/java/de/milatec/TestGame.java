@@ -19,8 +19,8 @@ import standin.Launcher;
 import standin.ModLoader;
 
 /** The stand-in game as the launcher starts it: the mod loaded, a server, one operator player with its client connected. */
-final class TestGame implements AutoCloseable {
-    static final Path GAME_DIR;
+public class TestGame implements AutoCloseable {
+    public static final Path GAME_DIR;
 
     static {
         try {
@@ -32,11 +32,11 @@ final class TestGame implements AutoCloseable {
         ModLoader.load();
     }
 
-    final MinecraftServer server;
-    final ServerPlayer player;
+    public final MinecraftServer server;
+    public final ServerPlayer player;
     final List<String> messages = new ArrayList<>();
 
-    TestGame() {
+    public TestGame() {
         this(newWorld());
     }
 
@@ -61,7 +61,7 @@ final class TestGame implements AutoCloseable {
     }
 
     /** Runs a typed command line as the player; returns what the player was told. */
-    String run(String line) {
+    public String run(String line) {
         return runAs(player, line);
     }
 
@@ -73,7 +73,7 @@ final class TestGame implements AutoCloseable {
         return String.join("\n", messages);
     }
 
-    void tick(int n) {
+    public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tickServer();
             Minecraft.getInstance().tick();
