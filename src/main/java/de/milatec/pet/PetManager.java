@@ -776,7 +776,10 @@ public final class PetManager {
     }
 
     public static void onServerStopping() {
-        for (Active a : ACTIVE.values()) a.entity.discard();
+        for (Active a : ACTIVE.values()) {
+            storeHealth(a); // the owners are still online here; their disconnect comes after
+            a.entity.discard();
+        }
         ACTIVE.clear();
         BY_ENTITY.clear();
         WAITING_FOR_WATER.clear();

@@ -133,6 +133,8 @@ public class MinecraftServer {
         levels.get(Level.NETHER).setBiome(Biomes.NETHER_WASTES);
         levels.get(Level.END).setBiome(Biomes.THE_END);
         for (ServerLevel l : levels.values()) load(l, levelFile(l));
+        long time = readTime();
+        for (ServerLevel l : levels.values()) l.setGameTime(time);
         CommandRegistrationCallback.EVENT.invoker().register(commands.getDispatcher(), new CommandBuildContext(),
                 Commands.CommandSelection.INTEGRATED);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
@@ -153,6 +155,21 @@ public class MinecraftServer {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (ServerPlayer p : List.copyOf(playerList.getPlayers())) playerList.remove(p);
         for (ServerLevel l : levels.values()) save(l, levelFile(l));
+        try {
+            Files.writeString(worldDir.resolve("time.txt"), Long.toString(overworld().getGameTime()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The game time saved at the last stop, so the world's clock goes on where it stopped. */
+    private long readTime() {
+        try {
+            Path f = worldDir.resolve("time.txt");
+            return Files.exists(f) ? Long.parseLong(Files.readString(f).trim()) : 0;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private Path levelFile(ServerLevel l) {

@@ -87,6 +87,10 @@ public abstract class Level implements AttachmentTarget {
         return gameTime;
     }
 
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     public MinecraftServer getServer() {
         return null;
     }
