@@ -113,6 +113,9 @@ class ClientHudAndRenderTest {
             game.run("milatec call parrot");
             game.tick(20);
             Mob parrot = PetManager.activeEntity(p);
+            Mob zombie = EntityTypes.ZOMBIE.spawn(p.level(), p.getX() + 3, p.getY(), p.getZ());
+            Net.toServer(new ActionPayload(ActionPayload.TARGET, String.valueOf(zombie.getId())));
+            assertEquals(zombie.getId(), ClientPetState.markedTarget);
             SkinTints.set(parrot.getId(), 0xFF00FF00);
             SlimeFlip.start(parrot.getId(), 40);
             ClientPetState.downPet = "cat";
