@@ -49,25 +49,6 @@ public class CommandDispatcher<S> {
         return p.node.getCommand().run(new CommandContext<>(source, input, p.args));
     }
 
-    /** Completions for the last word of the input, from the literals and argument suggestion providers visible there. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        int start = input.lastIndexOf(' ') + 1;
-        SuggestionsBuilder all = new SuggestionsBuilder(input, start);
-        Parsed<S> p = start == 0 ? new Parsed<>(root, 0, Map.of(), List.of())
-                : parse(root, input.substring(0, start - 1), 0, source, Map.of());
-        if (start > 0 && p.cursor < start - 1) return all.buildFuture();
-        CommandContext<S> context = new CommandContext<>(source, input, p.args);
-        for (CommandNode<S> child : p.node.getChildren()) {
-            if (!child.canUse(source)) continue;
-            try {
-                child.listSuggestions(context, new SuggestionsBuilder(input, start)).join().getList().forEach(all::suggest);
-            } catch (CommandSyntaxException ignored) {
-                // A failing provider offers nothing.
-            }
-        }
-        return all.buildFuture();
-    }
-
     private Parsed<S> parse(CommandNode<S> node, String input, int start, S source, Map<String, Object> args) {
         List<CommandSyntaxException> errors = new ArrayList<>();
         Parsed<S> best = null;

@@ -35,10 +35,6 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean isDown() {
-        return down;
-    }
-
     public boolean matches(KeyEvent event) {
         return key.type() == InputConstants.Type.KEYSYM && key.value() != InputConstants.UNKNOWN.value()
                 && key.value() == event.key();
@@ -52,10 +48,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public InputConstants.Key getKey() {

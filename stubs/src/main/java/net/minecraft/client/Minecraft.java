@@ -95,10 +95,6 @@ public class Minecraft {
         level = null;
     }
 
-    public ClientPacketListener getConnection() {
-        return connection;
-    }
-
     // ---- host side: ticks and frames ----
 
     /** One client tick (the player mirror, the screen's tick, END_CLIENT_TICK), then one frame. */

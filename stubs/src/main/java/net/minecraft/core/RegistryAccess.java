@@ -49,11 +49,11 @@ public class RegistryAccess {
         Registry.register(enchantments, "silk_touch", new Enchantment(1));
         Registry<DamageType> damage = a.add(Registries.DAMAGE_TYPE);
         for (String d : new String[] {"generic", "generic_kill", "mob_attack", "player_attack", "fall", "ender_pearl", "thorns",
-                "sonic_boom", "fireball", "mob_projectile", "arrow", "explosion", "player_explosion"})
+                "sonic_boom", "fireball", "mob_projectile", "arrow", "explosion"})
             Registry.register(damage, d, new DamageType(d));
         damage.bindTag(net.minecraft.tags.DamageTypeTags.IS_FALL, damage.getValue(id("fall")), damage.getValue(id("ender_pearl")));
         damage.bindTag(net.minecraft.tags.DamageTypeTags.IS_EXPLOSION, damage.getValue(id("explosion")),
-                damage.getValue(id("player_explosion")), damage.getValue(id("fireball")));
+                damage.getValue(id("fireball")));
         damage.bindTag(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY, damage.getValue(id("generic_kill")));
         Registry<WolfVariant> wolves = a.add(Registries.WOLF_VARIANT);
         for (String s : new String[] {"pale", "ashen", "black", "chestnut", "rusty", "spotted", "snowy", "striped", "woods"})

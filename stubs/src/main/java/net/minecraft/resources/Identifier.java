@@ -23,10 +23,6 @@ public final class Identifier implements Comparable<Identifier> {
         return i < 0 ? withDefaultNamespace(id) : new Identifier(i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1));
     }
 
-    public static Identifier tryParse(String id) {
-        return id == null || !id.matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+") ? null : parse(id);
-    }
-
     public String getNamespace() {
         return namespace;
     }

@@ -178,10 +178,6 @@ public class MinecraftServer {
 
     // commands
 
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, new PermissionSet(4), m -> System.out.println(m.getString()));
-    }
-
     /** Runs a command line as the source; a syntax error goes to the source as a failure. */
     public int runCommand(CommandSourceStack source, String line) {
         String cmd = line.startsWith("/") ? line.substring(1) : line;

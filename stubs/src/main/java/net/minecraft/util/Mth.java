@@ -36,11 +36,4 @@ public final class Mth {
     public static float lerp(float t, float a, float b) {
         return a + t * (b - a);
     }
-
-    public static float wrapDegrees(float deg) {
-        float d = deg % 360;
-        if (d >= 180) d -= 360;
-        if (d < -180) d += 360;
-        return d;
-    }
 }

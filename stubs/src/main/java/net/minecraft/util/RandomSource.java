@@ -30,10 +30,6 @@ public interface RandomSource {
         return min + nextInt(max - min + 1);
     }
 
-    default float triangle(float mean, float spread) {
-        return mean + spread * (nextFloat() - nextFloat());
-    }
-
     record Simple(Random random) implements RandomSource {
         public int nextInt() {
             return random.nextInt();

@@ -79,11 +79,4 @@ public final class CommandNode<S> {
             throw new CommandSyntaxException(() -> "Expected '" + name + "'", input, start);
         reader.setCursor(end);
     }
-
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-            throws CommandSyntaxException {
-        if (type == null && name.toLowerCase(Locale.ROOT).startsWith(builder.getRemaining().toLowerCase(Locale.ROOT)))
-            builder.suggest(name);
-        return type != null && suggestions != null ? suggestions.getSuggestions(context, builder) : builder.buildFuture();
-    }
 }

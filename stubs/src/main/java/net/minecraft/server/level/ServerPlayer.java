@@ -48,10 +48,6 @@ public class ServerPlayer extends Player {
         return permissions;
     }
 
-    public void setPermissions(PermissionSet permissions) {
-        this.permissions = permissions;
-    }
-
     public ServerStatsCounter getStats() {
         return stats;
     }
@@ -98,10 +94,6 @@ public class ServerPlayer extends Player {
 
     public void sendOverlayMessage(Component message) {
         sendSystemMessage(message, true);
-    }
-
-    public void displayClientMessage(Component message, boolean overlay) {
-        sendSystemMessage(message, overlay);
     }
 
     // experience

@@ -18,7 +18,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
     public static final ResourceKey<DamageType> ARROW = key("arrow");
     public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
-    public static final ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
 
     private DamageTypes() {
     }

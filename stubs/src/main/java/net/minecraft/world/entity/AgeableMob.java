@@ -11,20 +11,12 @@ public abstract class AgeableMob extends PathfinderMob {
         super(type, level);
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
     }
 
     protected void setAgeLocked(boolean locked) {
         ageLocked = locked;
-    }
-
-    public boolean isAgeLocked() {
-        return ageLocked;
     }
 
     @Override

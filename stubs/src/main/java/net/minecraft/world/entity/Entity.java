@@ -86,10 +86,6 @@ public abstract class Entity implements AttachmentTarget {
         return uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public EntityType<?> getType() {
         return type;
     }
@@ -188,10 +184,6 @@ public abstract class Entity implements AttachmentTarget {
         this.yRot = yRot;
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
@@ -242,16 +234,8 @@ public abstract class Entity implements AttachmentTarget {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean isNoGravity() {
         return noGravity;
-    }
-
-    public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     public void resetFallDistance() {
@@ -312,10 +296,6 @@ public abstract class Entity implements AttachmentTarget {
         return tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     public void discard() {
         removed = true;
         if (vehicle != null) stopRiding();
@@ -358,14 +338,6 @@ public abstract class Entity implements AttachmentTarget {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -392,16 +364,8 @@ public abstract class Entity implements AttachmentTarget {
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(Component name) {
         customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {
@@ -414,16 +378,8 @@ public abstract class Entity implements AttachmentTarget {
         return vehicle;
     }
 
-    public boolean isPassenger() {
-        return vehicle != null;
-    }
-
     public boolean isVehicle() {
         return !passengers.isEmpty();
-    }
-
-    public List<Entity> getPassengers() {
-        return passengers;
     }
 
     public boolean startRiding(Entity e) {

@@ -70,10 +70,6 @@ public abstract class LivingEntity extends Entity {
         if (health > 0) setHealth(health + amount);
     }
 
-    public boolean isDeadOrDying() {
-        return health <= 0;
-    }
-
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0;
@@ -134,11 +130,6 @@ public abstract class LivingEntity extends Entity {
 
     public int getLastHurtByMobTimestamp() {
         return lastHurtByMobTimestamp;
-    }
-
-    public void setLastHurtByMob(LivingEntity e) {
-        lastHurtByMob = e;
-        lastHurtByMobTimestamp = tickCount;
     }
 
     public LivingEntity getLastHurtMob() {
@@ -221,10 +212,6 @@ public abstract class LivingEntity extends Entity {
         return effects.remove(effect) != null;
     }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return effects;
-    }
-
     @Override
     public void tick() {
         super.tick();
@@ -245,10 +232,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
     }
 
     public void swing(InteractionHand hand) {

@@ -14,10 +14,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         super(type, level);
     }
 
-    public boolean isTame() {
-        return tame;
-    }
-
     public void setTame(boolean tame, boolean applyBonuses) {
         this.tame = tame;
     }
@@ -39,16 +35,8 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         orderedToSit = sit;
     }
 
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
     public void setInSittingPose(boolean sitting) {
         inSittingPose = sitting;
-    }
-
-    public boolean isOwnedBy(LivingEntity e) {
-        return getOwner() == e;
     }
 
 }

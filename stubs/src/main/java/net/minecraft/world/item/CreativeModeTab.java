@@ -7,10 +7,6 @@ import java.util.List;
 public class CreativeModeTab {
     private final List<ItemStack> items = new ArrayList<>();
 
-    public List<ItemStack> getDisplayItems() {
-        return items;
-    }
-
     public interface Output {
         void accept(ItemStack stack);
 

@@ -123,14 +123,6 @@ public final class ItemStack {
         return custom != null ? custom : getItem().getName(this);
     }
 
-    public Rarity getRarity() {
-        return isEmpty() ? Rarity.COMMON : item.rarity();
-    }
-
-    public boolean hasFoil() {
-        return !isEmpty() && item.isFoil(this);
-    }
-
     /** The tooltip lines: name, the item's own lines, then the lore. */
     public List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();

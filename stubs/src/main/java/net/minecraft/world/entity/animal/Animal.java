@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Animal: love mode for breeding.
+// Stand-in for Minecraft's Animal.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.world.entity.AgeableMob;
@@ -6,17 +6,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public abstract class Animal extends AgeableMob {
-    private int inLove;
-
     protected Animal(EntityType<? extends Animal> type, Level level) {
         super(type, level);
-    }
-
-    public boolean isInLove() {
-        return inLove > 0;
-    }
-
-    public void setInLoveTime(int ticks) {
-        inLove = ticks;
     }
 }

@@ -11,10 +11,6 @@ public class Ghast extends Mob implements Enemy {
     }
     private boolean charging;
 
-    public boolean isCharging() {
-        return charging;
-    }
-
     public void setCharging(boolean charging) {
         this.charging = charging;
     }

@@ -28,10 +28,6 @@ public class Inventory {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        selected = slot;
-    }
-
     public ItemStack getSelectedItem() {
         return items.get(selected);
     }

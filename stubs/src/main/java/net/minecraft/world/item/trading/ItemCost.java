@@ -5,7 +5,4 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public record ItemCost(Item item, int count) {
-    public ItemStack itemStack() {
-        return new ItemStack(item, count);
-    }
 }

@@ -29,10 +29,6 @@ public class MerchantOffer {
         return baseCostA;
     }
 
-    public Optional<ItemCost> getItemCostB() {
-        return costB;
-    }
-
     public ItemStack getResult() {
         return result;
     }

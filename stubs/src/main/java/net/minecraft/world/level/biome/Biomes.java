@@ -8,9 +8,6 @@ import net.minecraft.resources.ResourceKey;
 public final class Biomes {
     public static final ResourceKey<Biome> PLAINS = key("plains");
     public static final ResourceKey<Biome> MUSHROOM_FIELDS = key("mushroom_fields");
-    public static final ResourceKey<Biome> OCEAN = key("ocean");
-    public static final ResourceKey<Biome> SNOWY_PLAINS = key("snowy_plains");
-    public static final ResourceKey<Biome> DESERT = key("desert");
     public static final ResourceKey<Biome> NETHER_WASTES = key("nether_wastes");
     public static final ResourceKey<Biome> THE_END = key("the_end");
 

@@ -37,7 +37,6 @@ public final class Blocks {
     public static final Block TUFF = register("tuff", BlockBehaviour.Properties.of());
     public static final Block WHEAT = register("wheat", BlockBehaviour.Properties.of().noCollision());
     public static final Block CARROTS = register("carrots", BlockBehaviour.Properties.of().noCollision());
-    public static final Block GRASS_BLOCK = register("grass_block", BlockBehaviour.Properties.of());
     public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of());
     public static final Block IRON_ORE = register("iron_ore", BlockBehaviour.Properties.of());
     public static final Block GOLD_ORE = register("gold_ore", BlockBehaviour.Properties.of());

@@ -22,10 +22,6 @@ public class AttributeInstance {
         return attribute;
     }
 
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public void setBaseValue(double value) {
         baseValue = value;
     }
@@ -42,28 +38,12 @@ public class AttributeInstance {
         return total;
     }
 
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
-    public boolean hasModifier(Identifier id) {
-        return modifiers.containsKey(id);
-    }
-
-    public Collection<AttributeModifier> getModifiers() {
-        return modifiers.values();
-    }
-
     public void addOrReplacePermanentModifier(AttributeModifier m) {
         modifiers.put(m.id(), m);
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier m) {
         modifiers.put(m.id(), m);
-    }
-
-    public void addPermanentModifier(AttributeModifier m) {
-        modifiers.putIfAbsent(m.id(), m);
     }
 
     public boolean removeModifier(Identifier id) {

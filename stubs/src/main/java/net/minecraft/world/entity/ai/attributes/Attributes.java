@@ -27,8 +27,6 @@ public final class Attributes {
     public static final Holder<Attribute> SUBMERGED_MINING_SPEED = register("submerged_mining_speed", 0.2);
     public static final Holder<Attribute> SWEEPING_DAMAGE_RATIO = register("sweeping_damage_ratio", 0.0);
     public static final Holder<Attribute> WATER_MOVEMENT_EFFICIENCY = register("water_movement_efficiency", 0.0);
-    public static final Holder<Attribute> FOLLOW_RANGE = register("follow_range", 32.0);
-    public static final Holder<Attribute> ARMOR = register("armor", 0.0);
 
     private Attributes() {
     }

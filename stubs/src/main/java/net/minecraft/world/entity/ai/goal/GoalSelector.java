@@ -24,10 +24,6 @@ public class GoalSelector {
         }
     }
 
-    public List<Goal> getAvailableGoals() {
-        return goals.stream().map(w -> w.goal).toList();
-    }
-
     public void tick() {
         for (Wrapped w : goals) if (w.running && !w.goal.canContinueToUse()) stop(w);
         for (Wrapped w : goals) {

@@ -11,10 +11,6 @@ public class Pufferfish extends Mob {
     }
     private int puffState;
 
-    public int getPuffState() {
-        return puffState;
-    }
-
     public void setPuffState(int state) {
         puffState = state;
     }

@@ -19,10 +19,6 @@ public class IronGolem extends PathfinderMob implements NeutralMob {
         return playerCreated;
     }
 
-    public void setPlayerCreated(boolean playerCreated) {
-        this.playerCreated = playerCreated;
-    }
-
     @Override
     public EntityReference<LivingEntity> getPersistentAngerTarget() {
         return angerTarget;

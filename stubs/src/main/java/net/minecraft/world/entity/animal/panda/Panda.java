@@ -13,16 +13,8 @@ public class Panda extends Animal {
     private Gene mainGene = Gene.NORMAL;
     private Gene hiddenGene = Gene.NORMAL;
 
-    public Gene getMainGene() {
-        return mainGene;
-    }
-
     public void setMainGene(Gene gene) {
         mainGene = gene;
-    }
-
-    public Gene getHiddenGene() {
-        return hiddenGene;
     }
 
     public void setHiddenGene(Gene gene) {

@@ -24,10 +24,6 @@ public abstract class AbstractCubeMob extends Mob implements Enemy {
         if (resetHealth) setHealth(getMaxHealth());
     }
 
-    public boolean isTiny() {
-        return size <= 1;
-    }
-
     /** Hops in the facing direction at the wanted speed. */
     static class CubeMobMoveControl extends MoveControl<AbstractCubeMob> {
         private float yRot;

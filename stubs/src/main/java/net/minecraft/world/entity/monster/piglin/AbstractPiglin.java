@@ -16,10 +16,6 @@ public abstract class AbstractPiglin extends Monster {
         immuneToZombification = immune;
     }
 
-    public boolean isImmuneToZombification() {
-        return immuneToZombification;
-    }
-
     public boolean isAdult() {
         return !isBaby();
     }

@@ -27,10 +27,6 @@ public abstract class AbstractVillager extends AgeableMob {
         this.offers = offers;
     }
 
-    public Player getTradingPlayer() {
-        return tradingPlayer;
-    }
-
     public void setTradingPlayer(Player player) {
         tradingPlayer = player;
     }

@@ -44,10 +44,6 @@ public class BlockState {
         return block.properties().solid;
     }
 
-    public int getLightEmission() {
-        return block.properties().light.applyAsInt(this);
-    }
-
     public FluidState getFluidState() {
         return FluidState.of(this);
     }

@@ -7,8 +7,4 @@ public class EnderDragonFight {
     public boolean hasPreviouslyKilledDragon() {
         return previouslyKilled;
     }
-
-    public void setDragonKilled() {
-        previouslyKilled = true;
-    }
 }
