@@ -23,6 +23,7 @@ import net.minecraft.world.entity.animal.cow.*;
 import net.minecraft.world.entity.animal.panda.*;
 import net.minecraft.world.entity.npc.villager.*;
 import net.minecraft.world.entity.projectile.hurtingprojectile.*;
+import net.minecraft.world.entity.raid.*;
 import net.minecraft.world.item.*;
 import net.minecraft.world.item.alchemy.*;
 import net.minecraft.world.item.enchantment.*;
@@ -225,6 +226,20 @@ class GateEventsTest {
 			novice.trade(p, 0);
 			((Villager) PetManager.activeEntity(p)).trade(p, 0); // the own pet villager: no gate event
 			done(villager, 2, 1);
+		}
+	}
+
+	@Test
+	void aWonRaidCountsForItsHeroesByItsOmenLevel() {
+		try (var game = new TestGame()) {
+			var p = game.player;
+			var villager = sealed(game, "villager", 30); // trade, raid_omen_1
+			for (int omen : new int[] {2, 1}) {
+				var raid = new Raid(omen);
+				raid.addHeroOfTheVillage(p);
+				raid.tick(p.level());
+				done(villager, 0, omen == 1 ? 1 : 0);
+			}
 		}
 	}
 

@@ -13,8 +13,10 @@ import de.milatec.pet.*;
 
 import net.minecraft.core.*;
 import net.minecraft.core.component.*;
+import net.minecraft.core.registries.*;
 import net.minecraft.network.protocol.common.custom.*;
 import net.minecraft.network.protocol.game.*;
+import net.minecraft.resources.*;
 import net.minecraft.server.level.*;
 import net.minecraft.util.*;
 import net.minecraft.world.*;
@@ -126,6 +128,10 @@ class PerksTest {
 			game.run("milatec dismiss");
 			assertFalse(p.hasEffect(MobEffects.HERO_OF_THE_VILLAGE));
 			assertEquals(0.0, p.getAttributeValue(Attributes.LUCK), 1e-9);
+			out(game, "zombie", 100);
+			p.setHealth(26);
+			game.run("milatec dismiss");
+			assertEquals(20.0, p.getHealth(), 1e-4); // cut down to the maximum without the zombie
 		}
 	}
 
@@ -355,6 +361,71 @@ class PerksTest {
 			game.run("milatec skins Player wolf");
 			act(p, SKIN, "wolf|black");
 			assertEquals("black", wolfVariant(p));
+		}
+	}
+
+	@Test
+	void biomePerksFollowTheBiomeUnderTheOwner() {
+		try (var game = new TestGame()) {
+			var p = out(game, "polar_bear", 50);
+			var level = p.level();
+			game.tick(20);
+			assertEquals(0.1, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9); // plains
+			level.setBiome(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("snowy_plains")));
+			game.tick(20);
+			assertTrue(p.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0.1);
+
+			level.setBiome(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("ocean")));
+			level.setBlock(new BlockPos(1, 63, 0), Blocks.WATER.defaultBlockState(), 3);
+			out(game, "dolphin", 50);
+			game.tick(40);
+			assertTrue(Perks.treasureRemaining(p) > 0); // the scan ran and its cooldown started
+
+			out(game, "parrot", 50);
+			seed(p, 1);
+			for (int i = 0; i < 8; i++) {
+				PetManager.data(p).findTimer = 10799;
+				game.tick(1);
+			}
+			var inv = p.getInventory();
+			assertTrue(IntStream.range(0, inv.getContainerSize()).anyMatch(i -> inv.getItem(i).is(Items.COD)
+					|| inv.getItem(i).is(Items.SALMON) || inv.getItem(i).is(Items.PRISMARINE_CRYSTALS))); // the ocean pool
+		}
+	}
+
+	@Test
+	void beeGrowsTheCropsAroundItsOwner() {
+		try (var game = new TestGame()) {
+			var p = out(game, "bee", 100);
+			for (int x = 1; x <= 5; x++) p.level().setBlock(new BlockPos(x, 64, 2), Blocks.WHEAT.defaultBlockState(), 3);
+			game.tick(200);
+			assertTrue(IntStream.rangeClosed(1, 5).anyMatch(x -> p.level().getBlockState(new BlockPos(x, 64, 2)).getValue(CropBlock.AGE) > 0));
+		}
+	}
+
+	@Test
+	void longFallsFlutterTheChickensOwnerAndTheCatGiftsASurvivedOne() {
+		try (var game = new TestGame()) {
+			var p = out(game, "chicken", 10);
+			p.setOnGround(false);
+			p.fallDistance = 3;
+			game.tick(1);
+			assertFalse(p.hasEffect(MobEffects.SLOW_FALLING));
+			p.fallDistance = 5;
+			game.tick(1);
+			assertTrue(p.hasEffect(MobEffects.SLOW_FALLING));
+			p.setOnGround(true);
+
+			out(game, "cat", 10);
+			act(p, FOCUS, "cat|2");
+			var cat = PetManager.data(p).progress(PetType.CAT);
+			int units = cat.trainUnits;
+			p.setOnGround(false);
+			p.fallDistance = 5;
+			game.tick(1);
+			p.setOnGround(true);
+			game.tick(1);
+			assertEquals(units + 1, cat.trainUnits);
 		}
 	}
 }

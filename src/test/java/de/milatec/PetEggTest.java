@@ -34,6 +34,8 @@ class PetEggTest {
             assertEquals(InteractionResult.SUCCESS, useInHand(game, ModItems.egg(PetType.WOLF)));
             assertTrue(PetManager.data(p).owns(PetType.WOLF));
             assertTrue(p.getMainHandItem().isEmpty());
+            var unlock = game.server.getAdvancements().get(MilaTec.id("pets/wolf"));
+            assertTrue(p.getAdvancements().getOrStartProgress(unlock).isDone());
 
             // a second wolf egg: "already owned", the egg stays
             assertEquals(InteractionResult.FAIL, useInHand(game, ModItems.egg(PetType.WOLF)));
@@ -46,6 +48,9 @@ class PetEggTest {
             assertEquals(InteractionResult.PASS, useInHand(game, new ItemStack(ModItems.PET_EGG)));
             assertEquals(1, p.getMainHandItem().getCount());
             assertEquals(1, PetManager.data(p).pets.size());
+
+            game.run("milatec lock Player wolf");
+            assertFalse(p.getAdvancements().getOrStartProgress(unlock).isDone());
         }
     }
 

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.animal.cow.*;
 import net.minecraft.world.entity.animal.feline.*;
 import net.minecraft.world.entity.monster.cubemob.*;
 import net.minecraft.world.item.*;
+import net.minecraft.world.level.*;
 import net.minecraft.world.level.block.*;
 
 import org.junit.jupiter.api.*;
@@ -161,6 +162,10 @@ class UnlocksTest {
 			assertEquals(PetType.ALL.size() - 1, locked.size()); // all but the cat
 			assertEquals(List.of(64, 0), locked.get("wolf").reqs().stream().map(Network.ReqState::current).toList());
 			assertEquals(List.of(64, 1), locked.get("wolf").reqs().stream().map(Network.ReqState::goal).toList());
+			assertEquals(0, locked.get("enderman").reqs().get(0).current());
+			GateEventsTest.kill(p, EntityTypes.ENDER_DRAGON.spawn(game.server.getLevel(Level.END), 0, 80, 0));
+			assertEquals(1, requestState(p).locked().stream().filter(l -> l.id().equals("enderman")).findFirst()
+					.orElseThrow().reqs().get(0).current()); // the dragon fight is won for the world
 
 			game.run("milatec lock Player cat");
 			assertTrue(requestState(p).locked().stream().anyMatch(l -> l.id().equals("cat")));

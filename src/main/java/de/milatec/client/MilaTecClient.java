@@ -14,6 +14,10 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public class MilaTecClient implements ClientModInitializer {
 
@@ -24,6 +28,7 @@ public class MilaTecClient implements ClientModInitializer {
     private static KeyMapping togglePet;
     private static KeyMapping cycleMode;
     static KeyMapping modeWheel;
+    private static KeyMapping target;
 
     @Override
     public void onInitializeClient() {
@@ -36,6 +41,8 @@ public class MilaTecClient implements ClientModInitializer {
                 "key.milatec.mode", InputConstants.UNKNOWN.getValue(), CATEGORY));
         modeWheel = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.milatec.mode_wheel", InputConstants.UNKNOWN.getValue(), CATEGORY));
+        target = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+                "key.milatec.target", InputConstants.UNKNOWN.getValue(), CATEGORY));
 
         // The state is stored first, so an open menu or expedition screen rebuilds from the new
         // data.
@@ -74,7 +81,7 @@ public class MilaTecClient implements ClientModInitializer {
             SkinTints.reset();
         });
 
-        // Action ids: 5 = cycle mode, 4 = toggle pet, 3 = open menu
+        // Action ids: 5 = cycle mode, 4 = toggle pet, 3 = open menu, 14 = target
         ClientTickEvents.END_CLIENT_TICK.register(c -> {
             // Each loop drains every click queued since the last tick, so one press sends one
             // action. Clicks made with no player are still consumed and dropped rather than
@@ -86,6 +93,10 @@ public class MilaTecClient implements ClientModInitializer {
             while (togglePet.consumeClick()) {
                 if (c.player != null)
                     ClientPlayNetworking.send(new Network.ActionPayload(4, ""));
+            }
+            while (target.consumeClick()) {
+                if (c.player != null && c.gui.screen() == null)
+                    ClientPlayNetworking.send(new Network.ActionPayload(14, targetArg(c.hitResult)));
             }
             while (modeWheel.consumeClick()) {
                 if (c.player != null && c.gui.screen() == null) c.gui.setScreen(new ModeWheelScreen());
@@ -99,5 +110,15 @@ public class MilaTecClient implements ClientModInitializer {
                 }
             }
         });
+    }
+
+    /** The entity under the crosshair marks it, a block gives a move order there, nothing clears both. */
+    private static String targetArg(HitResult hit) {
+        if (hit instanceof EntityHitResult e) return String.valueOf(e.getEntity().getId());
+        if (hit instanceof BlockHitResult b && b.getType() == HitResult.Type.BLOCK) {
+            BlockPos pos = b.getBlockPos();
+            return "b:" + pos.getX() + "," + pos.getY() + "," + pos.getZ();
+        }
+        return "";
     }
 }

@@ -83,12 +83,15 @@ class ClientHudAndRenderTest {
             Net.toServer(p, new ActionPayload(ActionPayload.SKIN, "slime|tint_gold"));
             game.run("milatec call slime");
             Mob slime = PetManager.activeEntity(p);
+            Mob untinted = EntityTypes.ZOMBIE.spawn(p.level(), 3, 64, 0);
             game.tick(1); // tracking starts (the tint is sent), then a frame
             EntityRenderDispatcher renderer = MC.getEntityRenderDispatcher();
             LivingEntityRenderState state = renderer.state(slime.getId());
             assertNotEquals(-1, PetManager.tintOf(slime));
             assertEquals(PetManager.tintOf(slime), ((TintState) state).milatec$tint());
             assertEquals(0f, ((SlimeFlipState) state).milatec$flip());
+            assertEquals(PetManager.tintOf(slime), renderer.modelColor(slime.getId())); // white model x tint
+            assertEquals(0xFFFFFFFF, renderer.modelColor(untinted.getId()));
             Matrix4f still = renderer.pose(slime.getId()).pose();
 
             Network.sendFlip(slime, p, 40);

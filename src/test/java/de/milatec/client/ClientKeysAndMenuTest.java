@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -17,6 +18,7 @@ import java.util.List;
 
 import de.milatec.net.Network;
 import de.milatec.net.Network.ActionPayload;
+import de.milatec.pet.PetCombat;
 import de.milatec.pet.PetData;
 import de.milatec.pet.PetManager;
 import de.milatec.pet.PetSkins;
@@ -24,6 +26,11 @@ import de.milatec.pet.PetTraining;
 import de.milatec.pet.PetType;
 
 import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 
@@ -69,6 +76,39 @@ class ClientKeysAndMenuTest {
             SENT.clear();
             game.tick(1);
             assertEquals(List.of(), sent(ActionPayload.TOGGLE));
+        }
+    }
+
+    @Test
+    void targetKeyMarksTheEntityUnderTheCrosshairOrdersAMoveToTheBlockOrClears() {
+        try (ClientGame game = new ClientGame()) {
+            ServerPlayer p = game.player;
+            game.run("milatec setlevel Player wolf 5");
+            game.run("milatec call wolf");
+            game.run("milatec mode passive");
+            Mob zombie = EntityTypes.ZOMBIE.spawn(p.level(), 4, 64, 0);
+            Mob villager = EntityTypes.VILLAGER.spawn(p.level(), -4, 64, 0);
+            MC.bindKey("key.milatec.target", 84);
+            SENT.clear();
+            MC.hitResult = new EntityHitResult(zombie);
+            tap("key.milatec.target");
+            game.tick(20);
+            assertSame(zombie, PetManager.activeEntity(p).getTarget()); // passive: only the marked target
+            MC.hitResult = new BlockHitResult(new BlockPos(5, 64, 5));
+            tap("key.milatec.target");
+            game.tick(1);
+            assertNotNull(PetCombat.order(p)); // the move order
+            MC.hitResult = BlockHitResult.miss(p.blockPosition());
+            tap("key.milatec.target");
+            game.tick(1);
+            assertNull(PetCombat.order(p));
+            assertNull(PetCombat.marked(p));
+            MC.hitResult = new EntityHitResult(villager);
+            tap("key.milatec.target");
+            game.tick(1);
+            assertNull(PetCombat.marked(p)); // refused
+            assertEquals(List.of(String.valueOf(zombie.getId()), "b:5,64,5", "", String.valueOf(villager.getId())),
+                    sent(ActionPayload.TARGET));
         }
     }
 

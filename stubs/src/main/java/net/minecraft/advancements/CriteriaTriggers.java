@@ -6,6 +6,7 @@ import net.minecraft.advancements.triggers.BrewedPotionTrigger;
 import net.minecraft.advancements.triggers.CuredZombieVillagerTrigger;
 import net.minecraft.advancements.triggers.FishingRodHookedTrigger;
 import net.minecraft.advancements.triggers.LootTableTrigger;
+import net.minecraft.advancements.triggers.PlayerTrigger;
 import net.minecraft.advancements.triggers.TradeTrigger;
 
 public final class CriteriaTriggers {
@@ -15,6 +16,7 @@ public final class CriteriaTriggers {
     public static final FishingRodHookedTrigger FISHING_ROD_HOOKED = new FishingRodHookedTrigger();
     public static final LootTableTrigger GENERATE_LOOT = new LootTableTrigger();
     public static final TradeTrigger TRADE = new TradeTrigger();
+    public static final PlayerTrigger RAID_WIN = new PlayerTrigger();
 
     private CriteriaTriggers() {
     }

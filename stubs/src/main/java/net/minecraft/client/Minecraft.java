@@ -24,6 +24,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.phys.HitResult;
 
 /**
  * One client, driven by the host: {@link #join} / {@link #disconnect}, {@link #tick} (a client tick and a
@@ -35,6 +36,8 @@ public class Minecraft {
 
     public LocalPlayer player;
     public ClientLevel level;
+    /** What the crosshair is on (set by the host): an entity, a block, or a miss. */
+    public HitResult hitResult;
     public final Options options = new Options();
     public final Font font = new Font();
     public final MouseHandler mouseHandler = new MouseHandler();
@@ -93,6 +96,7 @@ public class Minecraft {
         connection = null;
         player = null;
         level = null;
+        hitResult = null;
     }
 
     // ---- host side: ticks and frames ----

@@ -19,9 +19,16 @@ public class Registry<T> implements Iterable<T> {
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new HashMap<>();
     private final Map<TagKey<T>, List<Holder<T>>> tags = new HashMap<>();
+    private final Identifier defaultId;
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
+        this(key, null);
+    }
+
+    /** A defaulted registry: an unknown id answers the entry of {@code defaultId}, as the game's item registry answers air. */
+    public Registry(ResourceKey<? extends Registry<T>> key, Identifier defaultId) {
         this.key = key;
+        this.defaultId = defaultId;
     }
 
     public ResourceKey<? extends Registry<T>> key() {
@@ -54,7 +61,7 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public T getValue(Identifier id) {
-        Holder.Reference<T> ref = byId.get(id);
+        Holder.Reference<T> ref = byId.getOrDefault(id, defaultId == null ? null : byId.get(defaultId));
         return ref == null ? null : ref.value();
     }
 

@@ -20,7 +20,7 @@ import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 public class RegistryAccess {
     private final Map<ResourceKey<?>, Registry<?>> registries = new HashMap<>();
 
-    /** A world's registries, filled with the vanilla entries the mod looks up. */
+    /** A world's registries, filled with the vanilla entries the mod looks up and the mods' biome tags. */
     public static RegistryAccess createWorld() {
         RegistryAccess a = new RegistryAccess();
         for (Registry<?> r : new Registry<?>[] {BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK, BuiltInRegistries.FLUID,
@@ -30,9 +30,14 @@ public class RegistryAccess {
         Registry<Biome> biomes = a.add(Registries.BIOME);
         for (String b : new String[] {"plains", "mushroom_fields", "ocean", "deep_ocean", "snowy_plains", "snowy_taiga",
                 "ice_spikes", "frozen_ocean", "desert", "nether_wastes", "the_end"})
-            Registry.register(biomes, b, new Biome(b.contains("snow") || b.contains("ice") || b.contains("frozen") ? -0.5f : 0.8f));
+            Registry.register(biomes, b, new Biome());
         biomes.bindTag(net.minecraft.tags.BiomeTags.IS_OCEAN, biomes.getValue(id("ocean")), biomes.getValue(id("deep_ocean")),
                 biomes.getValue(id("frozen_ocean")));
+        // the mods' biome tags, as the game loads a mod's data; ids of biomes the stand-in lacks are left out
+        standin.DataPacks.load("tags/worldgen/biome").forEach((tag, json) -> json.getAsJsonArray("values").forEach(v -> {
+            Biome b = biomes.getValue(Identifier.parse(v.getAsString()));
+            if (b != null) biomes.bindTag(net.minecraft.tags.TagKey.create(Registries.BIOME, tag), b);
+        }));
         Registry<Structure> structures = a.add(Registries.STRUCTURE);
         for (String s : new String[] {"shipwreck", "ocean_ruin_cold", "ocean_ruin_warm", "buried_treasure", "village_plains",
                 "mineshaft", "stronghold", "monument", "fortress", "end_city"})

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerAdvancementManager: the vanilla advancements the mod and its data read.
+// Stand-in for Minecraft's ServerAdvancementManager: the vanilla advancements the mod and its data read, and the mods' own advancement files.
 package net.minecraft.server;
 
 import java.util.HashMap;
@@ -24,6 +24,8 @@ public class ServerAdvancementManager {
         add("story/enter_the_end", "entered_end");
         add("story/mine_diamond", "diamond");
         add("nether/find_fortress", "fortress");
+        standin.DataPacks.load("advancement").forEach((id, json) -> advancements.put(id,
+                new AdvancementHolder(id, new Advancement(List.copyOf(json.getAsJsonObject("criteria").keySet())))));
     }
 
     private void add(String path, String... criteria) {

@@ -21,6 +21,7 @@ public final class Stats {
     public static final Identifier WALK_UNDER_WATER_ONE_CM = Identifier.withDefaultNamespace("walk_under_water_one_cm");
     public static final Identifier FISH_CAUGHT = Identifier.withDefaultNamespace("fish_caught");
     public static final Identifier PLAY_RECORD = Identifier.withDefaultNamespace("play_record");
+    public static final Identifier RAID_WIN = Identifier.withDefaultNamespace("raid_win");
 
     private Stats() {
     }

@@ -234,6 +234,10 @@ public abstract class Entity implements AttachmentTarget {
         return onGround;
     }
 
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     public boolean isNoGravity() {
         return noGravity;
     }

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.animal.polarbear.PolarBear;
 import net.minecraft.world.entity.animal.rabbit.Rabbit;
 import net.minecraft.world.entity.animal.turtle.Turtle;
 import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.monster.Creeper;
@@ -55,6 +56,7 @@ public final class EntityTypes {
     public static final EntityType<Creeper> CREEPER = register("creeper", Creeper::new, 0.6f, 1.7f, 20, null);
     public static final EntityType<Dolphin> DOLPHIN = register("dolphin", Dolphin::new, 0.9f, 0.6f, 10, SoundEvents.DOLPHIN_PLAY);
     public static final EntityType<ElderGuardian> ELDER_GUARDIAN = register("elder_guardian", ElderGuardian::new, 2.0f, 2.0f, 80, null);
+    public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", EnderDragon::new, 16.0f, 8.0f, 200, null);
     public static final EntityType<Enderman> ENDERMAN = register("enderman", Enderman::new, 0.6f, 2.9f, 40, null);
     public static final EntityType<Endermite> ENDERMITE = register("endermite", Endermite::new, 0.4f, 0.3f, 8, null);
     public static final EntityType<Ghast> GHAST = register("ghast", Ghast::new, 4.0f, 4.0f, 10, null);

@@ -45,7 +45,12 @@ public abstract class LivingEntity extends Entity {
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, a.value().getDefaultValue()
-                + (a == Attributes.MAX_HEALTH ? getType().maxHealth() - 20 : 0)));
+                + (a == Attributes.MAX_HEALTH ? getType().maxHealth() - 20 : 0), this::onAttributeUpdated));
+    }
+
+    /** As the game does when an attribute changes: health above a lowered maximum is cut down to it. */
+    private void onAttributeUpdated(AttributeInstance attribute) {
+        if (attribute.getAttribute() == Attributes.MAX_HEALTH && health > getMaxHealth()) setHealth(getMaxHealth());
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {

@@ -22,16 +22,18 @@ public class EntityRenderDispatcher {
     private final SlimeRenderer slimes = new SlimeRenderer();
     private final Map<Integer, LivingEntityRenderState> states = new HashMap<>();
     private final Map<Integer, PoseStack> poses = new HashMap<>();
+    private final Map<Integer, Integer> modelColors = new HashMap<>();
 
     /** Renders every living entity but the viewer (the client's own player is not drawn from inside). */
     public void renderAll(List<Entity> entities, Entity viewer, float partialTick) {
         states.clear();
         poses.clear();
+        modelColors.clear();
         for (Entity e : entities) {
             if (!(e instanceof LivingEntity le) || (viewer != null && e.getUUID().equals(viewer.getUUID()))) continue;
             PoseStack pose = new PoseStack();
-            LivingEntityRenderState state = le instanceof Slime slime ? slimes.render(slime, pose, partialTick)
-                    : living.render(le, pose, partialTick);
+            LivingEntityRenderState state = le instanceof Slime slime ? slimes.render(slime, pose, partialTick, c -> modelColors.put(e.getId(), c))
+                    : living.render(le, pose, partialTick, c -> modelColors.put(e.getId(), c));
             states.put(e.getId(), state);
             poses.put(e.getId(), pose);
         }
@@ -40,6 +42,11 @@ public class EntityRenderDispatcher {
     /** Host side: the render state the last frame filled for the entity id, or null. */
     public LivingEntityRenderState state(int entityId) {
         return states.get(entityId);
+    }
+
+    /** Host side: the colour (ARGB) the last frame drew the entity id's model with, or null. */
+    public Integer modelColor(int entityId) {
+        return modelColors.get(entityId);
     }
 
     /** Host side: the pose stack the last frame oriented for the entity id, or null. */

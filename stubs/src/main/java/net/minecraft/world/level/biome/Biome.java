@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Biome.
+// Stand-in for Minecraft's Biome: each registered biome is its own value.
 package net.minecraft.world.level.biome;
 
-public record Biome(float temperature) {
+public final class Biome {
 }

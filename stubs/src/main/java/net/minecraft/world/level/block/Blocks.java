@@ -35,8 +35,8 @@ public final class Blocks {
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
     public static final Block SUGAR_CANE = register("sugar_cane", BlockBehaviour.Properties.of().noCollision());
     public static final Block TUFF = register("tuff", BlockBehaviour.Properties.of());
-    public static final Block WHEAT = register("wheat", BlockBehaviour.Properties.of().noCollision());
-    public static final Block CARROTS = register("carrots", BlockBehaviour.Properties.of().noCollision());
+    public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of().noCollision().setId(key("wheat"))));
+    public static final Block CARROTS = register("carrots", new CropBlock(BlockBehaviour.Properties.of().noCollision().setId(key("carrots"))));
     public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of());
     public static final Block IRON_ORE = register("iron_ore", BlockBehaviour.Properties.of());
     public static final Block GOLD_ORE = register("gold_ore", BlockBehaviour.Properties.of());
@@ -50,6 +50,10 @@ public final class Blocks {
     }
 
     private static Block register(String id, BlockBehaviour.Properties props) {
-        return Registry.register(BuiltInRegistries.BLOCK, key(id), new Block(props.setId(key(id))));
+        return register(id, new Block(props.setId(key(id))));
+    }
+
+    private static Block register(String id, Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, key(id), block);
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
@@ -12,10 +13,12 @@ public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private double baseValue;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private final Consumer<AttributeInstance> onDirty;
 
-    public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
+    public AttributeInstance(Holder<Attribute> attribute, double baseValue, Consumer<AttributeInstance> onDirty) {
         this.attribute = attribute;
         this.baseValue = baseValue;
+        this.onDirty = onDirty;
     }
 
     public Holder<Attribute> getAttribute() {
@@ -24,6 +27,7 @@ public class AttributeInstance {
 
     public void setBaseValue(double value) {
         baseValue = value;
+        onDirty.accept(this);
     }
 
     public double getValue() {
@@ -40,13 +44,17 @@ public class AttributeInstance {
 
     public void addOrReplacePermanentModifier(AttributeModifier m) {
         modifiers.put(m.id(), m);
+        onDirty.accept(this);
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier m) {
         modifiers.put(m.id(), m);
+        onDirty.accept(this);
     }
 
     public boolean removeModifier(Identifier id) {
-        return modifiers.remove(id) != null;
+        if (modifiers.remove(id) == null) return false;
+        onDirty.accept(this);
+        return true;
     }
 }

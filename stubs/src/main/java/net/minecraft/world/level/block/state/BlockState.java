@@ -8,6 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.material.FluidState;
 
@@ -48,8 +49,12 @@ public class BlockState {
         return FluidState.of(this);
     }
 
-    /** A random tick: bamboo, sugar cane and cactus grow one block up into free air, up to three high. */
+    /** A random tick: a crop ages by one up to its maximum; bamboo, sugar cane and cactus grow one block up into free air, up to three high. */
     public void randomTick(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        if (block instanceof CropBlock) {
+            if (getValue(CropBlock.AGE) < CropBlock.AGE.max()) level.setBlock(pos, setValue(CropBlock.AGE, getValue(CropBlock.AGE) + 1), 2);
+            return;
+        }
         if (!is(Blocks.BAMBOO) && !is(Blocks.SUGAR_CANE) && !is(Blocks.CACTUS)) return;
         if (!level.getBlockState(pos.above()).isAir() || level.getBlockState(pos.below(2)).is(block)) return;
         level.setBlock(pos.above(), block.defaultBlockState(), 3);
