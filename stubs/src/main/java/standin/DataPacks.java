@@ -1,13 +1,10 @@
-// Stand-in for the game's data pack loading: the JSON files under data/<namespace>/<folder>/ on the class path.
+// Stand-in for the game's data pack loading: the JSON files under data/<namespace>/<folder>/ in the class path's folders.
 package standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.DirectoryStream;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -27,15 +24,7 @@ public final class DataPacks {
         Map<Identifier, JsonObject> out = new LinkedHashMap<>();
         try {
             for (URL url : Collections.list(DataPacks.class.getClassLoader().getResources("data"))) {
-                URI uri = url.toURI();
-                if (uri.getScheme().equals("jar")) {
-                    try {
-                        FileSystems.newFileSystem(uri, Map.of());
-                    } catch (FileSystemAlreadyExistsException ignored) {
-                        // opened before
-                    }
-                }
-                try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(Path.of(uri))) {
+                try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(Path.of(url.toURI()))) {
                     for (Path ns : namespaces) {
                         Path dir = ns.resolve(folder);
                         if (!Files.isDirectory(dir)) continue;
@@ -45,7 +34,7 @@ public final class DataPacks {
                         }
                         for (Path f : files) {
                             String path = dir.relativize(f).toString().replace('\\', '/');
-                            out.put(Identifier.fromNamespaceAndPath(ns.getFileName().toString().replace("/", ""),
+                            out.put(Identifier.fromNamespaceAndPath(ns.getFileName().toString(),
                                     path.substring(0, path.length() - 5)), JsonParser.parseString(Files.readString(f)).getAsJsonObject());
                         }
                     }

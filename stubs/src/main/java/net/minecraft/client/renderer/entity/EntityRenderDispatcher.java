@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntConsumer;
 
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.world.entity.Entity;
@@ -32,8 +33,9 @@ public class EntityRenderDispatcher {
         for (Entity e : entities) {
             if (!(e instanceof LivingEntity le) || (viewer != null && e.getUUID().equals(viewer.getUUID()))) continue;
             PoseStack pose = new PoseStack();
-            LivingEntityRenderState state = le instanceof Slime slime ? slimes.render(slime, pose, partialTick, c -> modelColors.put(e.getId(), c))
-                    : living.render(le, pose, partialTick, c -> modelColors.put(e.getId(), c));
+            IntConsumer color = c -> modelColors.put(e.getId(), c);
+            LivingEntityRenderState state = le instanceof Slime slime ? slimes.render(slime, pose, partialTick, color)
+                    : living.render(le, pose, partialTick, color);
             states.put(e.getId(), state);
             poses.put(e.getId(), pose);
         }

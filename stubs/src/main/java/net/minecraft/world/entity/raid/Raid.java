@@ -17,7 +17,6 @@ import net.minecraft.world.entity.LivingEntity;
 public class Raid {
     private final int raidOmenLevel;
     private final Set<UUID> heroesOfTheVillage = new HashSet<>();
-    private boolean won;
 
     public Raid(int raidOmenLevel) {
         this.raidOmenLevel = raidOmenLevel;
@@ -31,10 +30,8 @@ public class Raid {
         heroesOfTheVillage.add(hero.getUUID());
     }
 
-    /** The stand-in raid has no waves: its first tick is the victory, which rewards each hero once. */
+    /** The stand-in raid has no waves: a tick is its victory, which rewards each hero. */
     public void tick(ServerLevel level) {
-        if (won) return;
-        won = true;
         for (Entity e : level.getAllEntities()) {
             if (!heroesOfTheVillage.contains(e.getUUID()) || !(e instanceof LivingEntity hero)) continue;
             hero.addEffect(new MobEffectInstance(MobEffects.HERO_OF_THE_VILLAGE, 48000, raidOmenLevel - 1, false, false));
