@@ -18,6 +18,7 @@ import net.minecraft.network.protocol.common.custom.*;
 import net.minecraft.network.protocol.game.*;
 import net.minecraft.resources.*;
 import net.minecraft.server.level.*;
+import net.minecraft.stats.*;
 import net.minecraft.util.*;
 import net.minecraft.world.*;
 import net.minecraft.world.damagesource.*;
@@ -426,6 +427,23 @@ class PerksTest {
 			p.setOnGround(true);
 			game.tick(1);
 			assertEquals(units + 1, cat.trainUnits);
+		}
+	}
+
+	@Test
+	void theOcelotGiftsOnlyDistanceWalkedWithIt() {
+		try (var game = new TestGame()) {
+			var p = out(game, "rabbit", 10);
+			game.tick(20);
+			p.awardStat(Stats.CUSTOM.get(Stats.WALK_ONE_CM), 1_000_000); // walked before the ocelot: no gift
+			out(game, "ocelot", 10);
+			act(p, FOCUS, "ocelot|2");
+			var ocelot = PetManager.data(p).progress(PetType.OCELOT);
+			game.tick(20);
+			assertEquals(List.of(0, 0), List.of(ocelot.training[PetTraining.GABE], ocelot.trainUnits));
+			p.awardStat(Stats.CUSTOM.get(Stats.WALK_ONE_CM), 40_000); // 400 blocks: one unit
+			game.tick(20);
+			assertEquals(1, ocelot.trainUnits);
 		}
 	}
 }

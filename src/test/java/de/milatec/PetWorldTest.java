@@ -213,6 +213,8 @@ class PetWorldTest {
             game.run("milatec setlevel Player wolf 1");
             Mob wolf = call(game, "wolf");
             wolf.setHealth(wolf.getMaxHealth() / 2);
+            wolf = call(game, "wolf"); // banked and respawned in the same tick
+            assertEquals(wolf.getMaxHealth() / 2, wolf.getHealth(), 0.01f);
             game.server.getPlayerList().remove(game.player);
             assertTrue(wolf.isRemoved());
 

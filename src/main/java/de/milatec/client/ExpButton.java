@@ -103,7 +103,7 @@ public class ExpButton extends AbstractButton {
             int s = h >= 14 ? 12 : h - 2;
             PetFaces.draw(g, face, x + 2, y + (h - s) / 2, s);
 
-            if (!active) g.fill(x + 3, y + (h - s) / 2, x + 3 + s, y + (h - s) / 2 + s, 0x90000000);
+            if (!active) g.fill(x + 2, y + (h - s) / 2, x + 2 + s, y + (h - s) / 2 + s, 0x90000000);
             tx = x + 4 + s;
         }
         // Centres the 8-px text row. For example, h 20 puts it at y + 6.

@@ -33,7 +33,7 @@ public class MilaTecClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         openMenu = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.milatec.menu", 14, CATEGORY));
+                "key.milatec.menu", InputConstants.KEY_BACKSPACE, CATEGORY));
         // Unbound by default, so it does nothing until the player assigns a key.
         togglePet = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.milatec.toggle", InputConstants.UNKNOWN.getValue(), CATEGORY));

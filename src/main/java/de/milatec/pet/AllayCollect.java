@@ -160,6 +160,7 @@ final class AllayCollect {
         ItemStack stack = CARRY.remove(mob);
         // Nothing is dropped for an empty stack or outside a server level.
         if (stack != null && !stack.isEmpty() && mob.level() instanceof ServerLevel level) {
+            mob.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             drop(level, mob, stack);
         }
     }

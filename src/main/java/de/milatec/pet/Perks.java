@@ -693,15 +693,18 @@ public final class Perks {
     }
 
     // --- Distance training: gifts for the distance covered since the last check ---
-    private static final Map<UUID, Integer> LAST_DISTANCE = new HashMap<>();
+    private static final Map<UUID, Map.Entry<List<Identifier>, Integer>> LAST_DISTANCE = new HashMap<>();
     private static void distanceGift(ServerPlayer p, net.minecraft.resources.Identifier... stats) {
         int cm = 0;
         for (net.minecraft.resources.Identifier s : stats) cm += p.getStats().getValue(net.minecraft.stats.Stats.CUSTOM.get(s));
-        // The first call only records a baseline, so lifetime distance is never gifted. A smaller
-        // total gives nothing and becomes the new baseline.
-        Integer last = LAST_DISTANCE.put(p.getUUID(), cm);
+        // The first call, and the first after the pet's set of stats changed, only records a
+        // baseline, so lifetime distance is never gifted. A smaller total gives nothing and
+        // becomes the new baseline.
+        var last = LAST_DISTANCE.put(p.getUUID(), Map.entry(List.of(stats), cm));
         // 10,000 cm (100 blocks) gives 0.25.
-        if (last != null && cm > last) PetTraining.onGift(p, (cm - last) / 10_000f * 0.25f);
+        if (last != null && last.getKey().equals(List.of(stats)) && cm > last.getValue()) {
+            PetTraining.onGift(p, (cm - last.getValue()) / 10_000f * 0.25f);
+        }
     }
 
     /** Forgets a player's mechanic trackers. */

@@ -2,7 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
-    public static final int KEY_SPACE = 32, KEY_ESCAPE = 256, KEY_ENTER = 257, KEY_LSHIFT = 340, KEY_RSHIFT = 344;
+    public static final int KEY_SPACE = 32, KEY_BACKSPACE = 259, KEY_ESCAPE = 256, KEY_ENTER = 257, KEY_LSHIFT = 340, KEY_RSHIFT = 344;
     public static final int MOUSE_BUTTON_LEFT = 0;
 
     /** No key: a mapping bound to it is never pressed. */
