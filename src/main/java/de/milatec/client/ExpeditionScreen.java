@@ -1,6 +1,7 @@
 package de.milatec.client;
 
 import de.milatec.net.Network;
+import de.milatec.pet.Expeditions;
 import de.milatec.pet.PetManager;
 import de.milatec.pet.PetType;
 
@@ -41,10 +42,10 @@ public class ExpeditionScreen extends Screen {
     /** Team being dispatched. */
     private static String lead = "", partner = "";
     /**
-     * duration indexes info().minutes(). mode 1 is haste, which shortens the trip, and mode 2 is
-     * secure, which adds chance.
+     * duration indexes info().minutes(). mode HASTE shortens the trip, and SECURE adds
+     * chance.
      */
-    private static int duration = 2, mode = 1;
+    private static int duration = 2, mode = Expeditions.HASTE;
     /** Whether the team for the selected area was picked by hand. */
     private static boolean picked;
 
@@ -147,7 +148,7 @@ public class ExpeditionScreen extends Screen {
         int c = chance(lead, target);
         if (!partner.isEmpty()) {
             c = Math.max(c, chance(partner, target));
-            if (mode == 2) c += info().secure();
+            if (mode == Expeditions.SECURE) c += info().secure();
         }
         return Math.min(100, c);
     }
@@ -157,7 +158,7 @@ public class ExpeditionScreen extends Screen {
         var mins = info().minutes();
         if (mins.isEmpty()) return 0;
         double f = t.durationPercent() / 100.0;
-        if (!partner.isEmpty() && mode == 1) {
+        if (!partner.isEmpty() && mode == Expeditions.HASTE) {
             // The larger home haste applies only when both the lead and the partner count the area
             // as home. One home pet falls back to the normal haste.
             boolean home = t.home().contains(lead) && t.home().contains(partner);
@@ -206,7 +207,7 @@ public class ExpeditionScreen extends Screen {
 
         var upgrade = new ExpButton(left + 386, top + 3, 26, 25,
                 Component.translatable("gui.milatec.exp.upgrade"), ExpButton.Style.GHOST,
-                b -> send(13, "")).image(BTN_UPGRADE);
+                b -> send(Network.ActionPayload.CAMP_UPGRADE, "")).image(BTN_UPGRADE);
         // The tooltip shows what the next camp stage brings and costs.
         if (in.nextCampCost().isEmpty()) {
             upgrade.active = false;
@@ -248,7 +249,7 @@ public class ExpeditionScreen extends Screen {
             if (back) readyAtBuild.add(run.id);
             var collect = new ExpButton(left + DX + 30, top + 212, 100, 18,
                     Component.translatable("gui.milatec.exp.collect"), ExpButton.Style.GREEN,
-                    b -> send(11, run.id));
+                    b -> send(Network.ActionPayload.EXPEDITION_CLAIM, run.id));
             // Collecting is enabled only once the timer reads 0 and the pet entry still exists.
             collect.active = back && e != null;
             addRenderableWidget(collect);
@@ -320,10 +321,10 @@ public class ExpeditionScreen extends Screen {
         boolean team = !partner.isEmpty();
         var haste = new ExpButton(left + DX + 32, top + 203, 60, 12,
                 Component.translatable("gui.milatec.exp.haste", info().haste()),
-                team && mode == 1 ? ExpButton.Style.BRASS : ExpButton.Style.WOOD, b -> { mode = 1; rebuildWidgets(); });
+                team && mode == Expeditions.HASTE ? ExpButton.Style.BRASS : ExpButton.Style.WOOD, b -> { mode = Expeditions.HASTE; rebuildWidgets(); });
         var secure = new ExpButton(left + DX + 96, top + 203, 60, 12,
                 Component.translatable("gui.milatec.exp.secure_short", info().secure()),
-                team && mode == 2 ? ExpButton.Style.BRASS : ExpButton.Style.WOOD, b -> { mode = 2; rebuildWidgets(); });
+                team && mode == Expeditions.SECURE ? ExpButton.Style.BRASS : ExpButton.Style.WOOD, b -> { mode = Expeditions.SECURE; rebuildWidgets(); });
         for (var b : List.of(haste, secure)) {
             // The mode buttons are greyed out without a partner, but the chosen mode is kept for
             // the next pair.
@@ -334,8 +335,8 @@ public class ExpeditionScreen extends Screen {
 
         var send = new ExpButton(left + DX + 90, top + 216, 70, 16,
                 Component.translatable("gui.milatec.exp.send"), ExpButton.Style.GREEN,
-                b -> send(10, lead + "|" + partner + "|" + t.id() + "|" + duration + "|"
-                        + (partner.isEmpty() ? 0 : mode)));
+                b -> send(Network.ActionPayload.EXPEDITION, lead + "|" + partner + "|" + t.id() + "|" + duration + "|"
+                        + (partner.isEmpty() ? Expeditions.SINGLE : mode)));
         if (lead.isEmpty()) {
             send.active = false;
             send.setTooltip(Tooltip.create(Component.translatable("gui.milatec.exp.no_pets")));
@@ -412,7 +413,7 @@ public class ExpeditionScreen extends Screen {
             blitCentered(g, island(t.id()), cx, cy);
             if (!t.unlocked()) {
                 disc(g, cx, cy, ISLAND_R - 7, 0x90101010);
-                ExpIcons.draw(g, 7, cx - 8, cy - 8, 16);
+                ExpIcons.draw(g, ExpIcons.LOCK, cx - 8, cy - 8, 16);
             }
             if (i == area || Math.hypot(mouseX - cx, mouseY - cy) <= ISLAND_R)
                 ring(g, cx, cy, ISLAND_R + 2, i == area ? GOLD : 0xC0FFFFFF);
@@ -497,7 +498,7 @@ public class ExpeditionScreen extends Screen {
                     left + RUN_X + 34, y + 3, TEXT, false);
             // Remaining time and the team chance.
             int secs = ClientPetState.expeditionSeconds(p.id);
-            ExpIcons.draw(g, 6, left + 120, y + 3, 8);
+            ExpIcons.draw(g, ExpIcons.CLOCK, left + 120, y + 3, 8);
             ExpText.draw(g, secs > 0 ? Component.literal(clock(secs)) : Component.translatable("gui.milatec.expedition.back"),
                     left + 131, y + 3, secs > 0 ? TEXT : GREEN, false);
             // Uses the area's index in targets(). An id no longer listed gives index −1 and a
@@ -542,7 +543,7 @@ public class ExpeditionScreen extends Screen {
 
         if (!t.unlocked()) {
             g.fill(ix + 3, iy + 3, ix + IMG_W - 3, iy + IMG_H - 3, 0xA0101010);
-            ExpIcons.draw(g, 7, ix + IMG_W / 2 - 8, iy + IMG_H / 2 - 8, 16);
+            ExpIcons.draw(g, ExpIcons.LOCK, ix + IMG_W / 2 - 8, iy + IMG_H / 2 - 8, 16);
             g.fill(x + 2, top + 134, x + DW - 2, top + 204, 0xC0140E08);
             g.outline(x + 2, top + 134, DW - 4, 70, 0xFF6E4A28);
             ExpText.centered(g, Component.translatable("gui.milatec.exp.locked_area").withStyle(ChatFormatting.BOLD),
@@ -568,8 +569,8 @@ public class ExpeditionScreen extends Screen {
             if (pp != null) {
                 PetFaces.draw(g, pp, x, top + 155, 12);
                 ExpText.draw(g, ClientPetState.name(pp), x + 16, top + 157, TEXT, false);
-                Component m = Component.translatable(ex.mode() == 2 ? "gui.milatec.exp.secure_short" : "gui.milatec.exp.haste",
-                        ex.mode() == 2 ? info().secure() : info().haste());
+                Component m = Component.translatable(ex.mode() == Expeditions.SECURE ? "gui.milatec.exp.secure_short" : "gui.milatec.exp.haste",
+                        ex.mode() == Expeditions.SECURE ? info().secure() : info().haste());
                 ExpText.draw(g, m, x + DW - ExpText.width(m), top + 157, MUTED, false);
             }
             int secs = ClientPetState.expeditionSeconds(run.id);
@@ -596,7 +597,7 @@ public class ExpeditionScreen extends Screen {
         ExpText.draw(g, Component.translatable("gui.milatec.exp.team"), x, top + 205, TEXT, false);
         // Trip time and the team chance.
         if (!lead.isEmpty()) {
-            ExpIcons.draw(g, 6, x + 1, top + 221, 8);
+            ExpIcons.draw(g, ExpIcons.CLOCK, x + 1, top + 221, 8);
             ExpText.draw(g, clock(seconds(t)), x + 11, top + 221, TEXT, false);
             int c = teamChance(lead, partner, mode, area);
             // 80 percent and above is green, 50 and above is gold, and lower is red.

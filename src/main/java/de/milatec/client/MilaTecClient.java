@@ -81,31 +81,30 @@ public class MilaTecClient implements ClientModInitializer {
             SkinTints.reset();
         });
 
-        // Action ids: 5 = cycle mode, 4 = toggle pet, 3 = open menu, 14 = target
         ClientTickEvents.END_CLIENT_TICK.register(c -> {
             // Each loop drains every click queued since the last tick, so one press sends one
             // action. Clicks made with no player are still consumed and dropped rather than
             // replayed later.
             while (cycleMode.consumeClick()) {
                 if (c.player != null)
-                    ClientPlayNetworking.send(new Network.ActionPayload(5, ""));
+                    ClientPlayNetworking.send(new Network.ActionPayload(Network.ActionPayload.MODE, ""));
             }
             while (togglePet.consumeClick()) {
                 if (c.player != null)
-                    ClientPlayNetworking.send(new Network.ActionPayload(4, ""));
+                    ClientPlayNetworking.send(new Network.ActionPayload(Network.ActionPayload.TOGGLE, ""));
             }
             while (target.consumeClick()) {
                 if (c.player != null && c.gui.screen() == null)
-                    ClientPlayNetworking.send(new Network.ActionPayload(14, targetArg(c.hitResult)));
+                    ClientPlayNetworking.send(new Network.ActionPayload(Network.ActionPayload.TARGET, targetArg(c.hitResult)));
             }
             while (modeWheel.consumeClick()) {
                 if (c.player != null && c.gui.screen() == null) c.gui.setScreen(new ModeWheelScreen());
             }
             while (openMenu.consumeClick()) {
                 // The menu opens only when no other screen is showing. It opens locally right
-                // away, while action 3 tells the server about it.
+                // away, while REQUEST tells the server about it.
                 if (c.player != null && c.gui.screen() == null) {
-                    ClientPlayNetworking.send(new Network.ActionPayload(3, ""));
+                    ClientPlayNetworking.send(new Network.ActionPayload(Network.ActionPayload.REQUEST, ""));
                     c.gui.setScreen(new PetMenuScreen());
                 }
             }

@@ -89,7 +89,7 @@ public class ModeWheelScreen extends Screen {
         // closes in every case.
         if (sel >= 0 && sel != ClientPetState.mode)
             ClientPlayNetworking.send(new Network.ActionPayload(
-                    15, PetData.Mode.values()[sel].name()));
+                    Network.ActionPayload.SET_MODE, PetData.Mode.values()[sel].name()));
         onClose();
     }
 

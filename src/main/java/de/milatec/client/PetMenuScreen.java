@@ -102,7 +102,7 @@ public class PetMenuScreen extends Screen {
         // behaviour button: cycles the mode on click
         var mode = PetData.Mode.byIndex(ClientPetState.mode);
         var modeBtn = new CompButton(bx, top + 168, half, mode.displayName(), CompButton.Kind.NORMAL,
-                b -> send(5, "")).icon(modeIcon(mode));
+                b -> send(Network.ActionPayload.MODE, "")).icon(modeIcon(mode));
         modeBtn.setTooltip(Tooltip.create(mode.hint().append("\n")
                 .append(Component.translatable("gui.milatec.mode.click"))));
         addRenderableWidget(modeBtn);
@@ -117,17 +117,17 @@ public class PetMenuScreen extends Screen {
                     int next = cur == opts[0] ? opts[1] : cur == opts[1] ? -1 : opts[0];
                     // t and e are captured at init, so the buttons act on the pet selected when
                     // the widgets were last rebuilt. Arguments use "id|value".
-                    send(9, t.id + "|" + next);
+                    send(Network.ActionPayload.FOCUS, t.id + "|" + next);
                 })
-                .icon(6);
+                .icon(CompSkin.TRAINING);
         focus.setTooltip(Tooltip.create(trainingHint(t, e)));
         addRenderableWidget(focus);
 
         transfer = new CompButton(bx, top + 187, half, Component.translatable("gui.milatec.transfer_xp"),
-                CompButton.Kind.NORMAL, b -> send(7, t.id + (minecraft.hasShiftDown() ? "|next" : ""))).icon(5);
+                CompButton.Kind.NORMAL, b -> send(Network.ActionPayload.TRANSFER_XP, t.id + (minecraft.hasShiftDown() ? "|next" : ""))).icon(CompSkin.TRANSFER);
         transfer.setTooltip(Tooltip.create(transferHint(t.id, e)));
         // Disabled at level 100 and while sealed, the same two cases transferHint explains.
-        transfer.active = e.lvl() < 100 && !ClientPetState.seals.containsKey(t.id);
+        transfer.active = e.lvl() < PetData.MAX_LEVEL && !ClientPetState.seals.containsKey(t.id);
         addRenderableWidget(transfer);
 
         // skin cycle (unlocked skins only)
@@ -137,7 +137,7 @@ public class PetMenuScreen extends Screen {
         String current = e.skins().current().isEmpty() ? skins.get(0) : e.skins().current();
         var skin = new CompButton(bx + half + 4, top + 187, half,
                 Component.translatable("gui.milatec.skin.button"), CompButton.Kind.NORMAL,
-                b -> send(12, t.id + "|" + nextSkin(t, e, current))).icon(15);
+                b -> send(Network.ActionPayload.SKIN, t.id + "|" + nextSkin(t, e, current))).icon(CompSkin.SKIN);
         skin.setTooltip(Tooltip.create(skinHint(t, e, current)));
         skin.active = !nextSkin(t, e, current).equals(current); // needs >1 available skin to cycle
         addRenderableWidget(skin);
@@ -145,7 +145,7 @@ public class PetMenuScreen extends Screen {
         Network.Seal seal = ClientPetState.seals.get(t.id);
         if (seal != null) {
             var sb = new CompButton(bx, top + 206, DW, Component.translatable("gui.milatec.ctx.break_seal"),
-                    CompButton.Kind.NORMAL, b -> send(6, t.id)).icon(7);
+                    CompButton.Kind.NORMAL, b -> send(Network.ActionPayload.BREAK_SEAL, t.id)).icon(CompSkin.SEAL);
             List<Component> lines = new ArrayList<>();
             sealLines(lines, t, seal);
             var tip = Component.empty();
@@ -157,7 +157,7 @@ public class PetMenuScreen extends Screen {
 
         boolean isActive = t.id.equals(ClientPetState.active);
         var main = new CompButton(bx, top + 225, DW, Component.translatable(isActive ? "gui.milatec.dismiss" : "gui.milatec.summon"),
-                CompButton.Kind.PRIMARY, b -> send(isActive ? 1 : 0, isActive ? "" : t.id)).icon(13);
+                CompButton.Kind.PRIMARY, b -> send(isActive ? Network.ActionPayload.DISMISS : Network.ActionPayload.SUMMON, isActive ? "" : t.id)).icon(CompSkin.ACTIVE);
         // Dismissing is always allowed. Summoning is blocked during an expedition or while
         // recovering.
         main.active = isActive || (!ClientPetState.onExpedition(t.id) && ClientPetState.downSeconds(t.id) <= 0);
@@ -166,9 +166,9 @@ public class PetMenuScreen extends Screen {
 
     private static int modeIcon(PetData.Mode m) {
         return switch (m) {
-            case PASSIVE -> 4;
-            case DEFEND -> 3;
-            case AGGRESSIVE -> 2;
+            case PASSIVE -> CompSkin.PASSIVE;
+            case DEFEND -> CompSkin.SHIELD;
+            case AGGRESSIVE -> CompSkin.SWORD;
         };
     }
 
@@ -233,8 +233,8 @@ public class PetMenuScreen extends Screen {
      */
     private static List<Component> trainingLines(PetType t, Network.Entry e) {
         List<Component> lines = new ArrayList<>();
-        // Points are always shown against a fixed 20.
-        lines.add(Component.translatable("gui.milatec.training.points", e.train().points(), 20)
+        // Points are always shown against the fixed MAX_TOTAL.
+        lines.add(Component.translatable("gui.milatec.training.points", e.train().points(), PetTraining.MAX_TOTAL)
                 .withStyle(ChatFormatting.LIGHT_PURPLE));
         for (int k : PetTraining.trainable(t)) {
             lines.add(Component.translatable("talent.milatec." + PetTraining.KEYS[k]).withStyle(ChatFormatting.GOLD)
@@ -261,7 +261,7 @@ public class PetMenuScreen extends Screen {
 
     private static Component transferHint(String id, Network.Entry e) {
         // Checked in the same order as transfer.active: max level first, then seal.
-        if (e.lvl() >= 100) return Component.translatable("gui.milatec.max_level");
+        if (e.lvl() >= PetData.MAX_LEVEL) return Component.translatable("gui.milatec.max_level");
         if (ClientPetState.seals.containsKey(id)) return Component.translatable("gui.milatec.transfer_xp.sealed");
         var t = PetType.byId(id);
         return Component.translatable("gui.milatec.transfer_xp.hint", t == null ? id : ClientPetState.name(t));
@@ -313,13 +313,13 @@ public class PetMenuScreen extends Screen {
             g.blit(CompSkin.tex("frame_" + t.rarity.name().toLowerCase(Locale.ROOT)), x, y, x + CARD_W, y + CARD_H, 0f, 1f, 0f, 1f);
 
         if (e == null) {
-            CompSkin.icon(g, 14, x + 5, y + 11, 12);
+            CompSkin.icon(g, CompSkin.LOCK, x + 5, y + 11, 12);
             ExpText.draw(g, "???", x + 19, y + 9, 0xFF8A7A60, false);
             bar2(g, x + 19, y + 25, 28, lockedProgress(t), 0xFF55AAFF);
             return;
         }
         PetFaces.draw(g, t, x + 5, y + 11, 12);
-        if (t.id.equals(ClientPetState.active)) CompSkin.icon(g, 13, x + 12, y + 19, 8);
+        if (t.id.equals(ClientPetState.active)) CompSkin.icon(g, CompSkin.ACTIVE, x + 12, y + 19, 8);
         String name = e.name().isEmpty() ? I18n.get(t.nameKey()) : e.name();
         // Allows about 29 card pixels for the name. The budget is divided by ExpText.scale()
         // because font measures the text before that scale.
@@ -345,7 +345,7 @@ public class PetMenuScreen extends Screen {
         ExpText.draw(g, line, x + 19, y + 16, color, false);
         // Max level shows a full bar. Math.max(1, next) avoids division by zero, and min(1) caps
         // exp above next. Example: exp 30, next 120 gives 0.25.
-        float frac = e.lvl() >= 100 ? 1 : Math.min(1, (float) e.exp() / Math.max(1, e.next()));
+        float frac = e.lvl() >= PetData.MAX_LEVEL ? 1 : Math.min(1, (float) e.exp() / Math.max(1, e.next()));
         bar2(g, x + 19, y + 25, 28, frac, seal != null ? 0xFFB26BFF : 0xFF5CC85C);
     }
 
@@ -373,7 +373,7 @@ public class PetMenuScreen extends Screen {
         Network.Entry e = ClientPetState.pets.get(t.id);
         int x = left + DX, cx = x + DW / 2;
         if (e == null) {
-            CompSkin.icon(g, 14, left + PORTRAIT_X + 16, top + PORTRAIT_Y + 16, 16);
+            CompSkin.icon(g, CompSkin.LOCK, left + PORTRAIT_X + 16, top + PORTRAIT_Y + 16, 16);
             ExpText.centered(g, Component.translatable("gui.milatec.locked", t.rarity.petLabel()), cx, top + 102, rarityColor(t));
             ExpText.draw(g, Component.translatable("gui.milatec.to_unlock"), x, top + 118, GOLD, false);
             int ly = top + 130;
@@ -402,11 +402,11 @@ public class PetMenuScreen extends Screen {
 
         // EXP bar
         ExpText.draw(g, Component.literal("EXP"), x, top + 120, MUTED, false);
-        String expText = e.lvl() >= 100 ? I18n.get("gui.milatec.max_level") : num(e.exp()) + " / " + num(e.next());
+        String expText = e.lvl() >= PetData.MAX_LEVEL ? I18n.get("gui.milatec.max_level") : num(e.exp()) + " / " + num(e.next());
         ExpText.draw(g, expText, x + DW - ExpText.width(expText), top + 120, TEXT, false);
         Network.Seal seal = ClientPetState.seals.get(t.id);
         CompSkin.bar(g, x, top + 128, DW,
-                e.lvl() >= 100 ? 1 : Math.min(1, (double) e.exp() / Math.max(1, e.next())),
+                e.lvl() >= PetData.MAX_LEVEL ? 1 : Math.min(1, (double) e.exp() / Math.max(1, e.next())),
                 seal != null ? "fill_seal" : "fill_exp");
 
         // training bar: progress of the focus talent; hovering it shows the training tooltip
@@ -415,7 +415,7 @@ public class PetMenuScreen extends Screen {
                 tr.focus() < 0 ? Component.translatable("talent.milatec.off")
                         : Component.translatable("talent.milatec." + PetTraining.KEYS[tr.focus()]));
         ExpText.draw(g, tl, x, top + 139, MUTED, false);
-        String pts = tr.points() + " / 20";
+        String pts = tr.points() + " / " + PetTraining.MAX_TOTAL;
         ExpText.draw(g, pts, x + DW - ExpText.width(pts), top + 139, 0xFFC78BFF, false);
         // With need <= 0, the bar is full if a focus is set and empty if training is off.
         // Otherwise it is units / need, capped at 1.
@@ -435,19 +435,19 @@ public class PetMenuScreen extends Screen {
             status = secs > 0 ? Component.translatable("gui.milatec.card.on_expedition", PetManager.clock(secs))
                     : Component.translatable("gui.milatec.card.expedition_back");
             sc = secs > 0 ? 0xFFFFAA33 : TEAL;
-            icon = 11;
+            icon = CompSkin.EXPEDITION;
         } else if (down > 0) {
             status = Component.translatable("gui.milatec.card.recovering", PetManager.clock(down));
             sc = 0xFFFF6655;
-            icon = 12;
+            icon = CompSkin.RECOVERING;
         } else if (seal != null) {
             status = Component.translatable("gui.milatec.panel.seal");
             sc = 0xFFDD77FF;
-            icon = 7;
+            icon = CompSkin.SEAL;
         } else if (t.id.equals(ClientPetState.active)) {
             status = Component.translatable("gui.milatec.active");
             sc = TEAL;
-            icon = 13;
+            icon = CompSkin.ACTIVE;
         }
         if (status != null) {
             int sw = ExpText.width(status) + 10; // 8px icon + 2px gap
@@ -463,9 +463,9 @@ public class PetMenuScreen extends Screen {
             String hp = String.format("%.0f",
                     PetCombat.maxHealth(t, e.lvl(), tr.vitality()));
             int sx = x + 20;
-            CompSkin.icon(g, 9, sx, top + 210, 8);
+            CompSkin.icon(g, CompSkin.STRENGTH, sx, top + 210, 8);
             ExpText.draw(g, dmg, sx + 10, top + 211, TEXT, false);
-            CompSkin.icon(g, 8, sx + 72, top + 210, 8);
+            CompSkin.icon(g, CompSkin.VITALITY, sx + 72, top + 210, 8);
             ExpText.draw(g, hp, sx + 82, top + 211, TEXT, false);
         }
     }
@@ -508,7 +508,7 @@ public class PetMenuScreen extends Screen {
                 String.format("%.1f", PetCombat.baseDamage(t, e.lvl(), e.train().strength())),
                 String.format("%.0f", PetCombat.maxHealth(t, e.lvl(), e.train().vitality())))
                 .withStyle(ChatFormatting.RED));
-        lines.add(Component.translatable("gui.milatec.training.points", e.train().points(), 20)
+        lines.add(Component.translatable("gui.milatec.training.points", e.train().points(), PetTraining.MAX_TOTAL)
                 .withStyle(ChatFormatting.LIGHT_PURPLE));
         if (ClientPetState.onExpedition(t.id)) {
             var target = ClientPetState.target(e.exped().target());
@@ -525,7 +525,7 @@ public class PetMenuScreen extends Screen {
                 .withStyle(ChatFormatting.GRAY));
         int down = ClientPetState.downSeconds(t.id);
         if (down > 0) lines.add(Component.translatable("gui.milatec.fallen", PetManager.clock(down)).withStyle(ChatFormatting.DARK_RED));
-        if (e.lvl() < 100) {
+        if (e.lvl() < PetData.MAX_LEVEL) {
             lines.add(Component.translatable("gui.milatec.exp", e.exp(), e.next(), e.lvl() + 1).withStyle(ChatFormatting.AQUA));
         } else {
             lines.add(Component.translatable("gui.milatec.max_level").withStyle(ChatFormatting.AQUA));
@@ -634,7 +634,7 @@ public class PetMenuScreen extends Screen {
                 // active also sends a summon.
                 selected = t.id;
                 if (dbl && ClientPetState.pets.containsKey(t.id) && !t.id.equals(ClientPetState.active))
-                    send(0, t.id);
+                    send(Network.ActionPayload.SUMMON, t.id);
                 minecraft.getSoundManager().play(SimpleSoundInstance.forUI(
                         SoundEvents.UI_BUTTON_CLICK, 1.0F));
                 // Rebuilds so the detail buttons capture the newly selected pet.

@@ -152,10 +152,10 @@ public class PetSettingsScreen extends Screen {
 		if (ClientConfig.volume != startVolume) {
 			sendVolume();
 		}
-		// Only admins send the interval, and only when the index changed; action 2 carries the
+		// Only admins send the interval, and only when the index changed; SOUND carries the
 		// seconds as text.
 		if (ClientPetState.admin && interval != startInterval) {
-			ClientPlayNetworking.send(new Network.ActionPayload(2, String.valueOf(INTERVALS[interval])));
+			ClientPlayNetworking.send(new Network.ActionPayload(Network.ActionPayload.SOUND, String.valueOf(INTERVALS[interval])));
 		}
 		minecraft.gui.setScreen(parent);
 	}
@@ -164,7 +164,7 @@ public class PetSettingsScreen extends Screen {
 	static void sendVolume() {
 		// A server without this channel gets nothing, silently.
 		if (ClientPlayNetworking.canSend(Network.ActionPayload.TYPE)) {
-			ClientPlayNetworking.send(new Network.ActionPayload(8, String.valueOf(ClientConfig.volume)));
+			ClientPlayNetworking.send(new Network.ActionPayload(Network.ActionPayload.VOLUME, String.valueOf(ClientConfig.volume)));
 		}
 	}
 }
