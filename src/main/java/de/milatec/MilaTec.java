@@ -225,14 +225,14 @@ public class MilaTec implements ModInitializer {
 		// Abbau-Trigger für Gates und Training
 		PlayerBlockBreakEvents.AFTER.register((level, player, pos, state, blockEntity) -> {
 			if (!(player instanceof ServerPlayer sp)) return;
-			PetGates.event(sp, "mine_any", 1);
+			PetGates.event(sp, PetGates.MINE_ANY, 1);
 			PetType miner = PetBuffs.of(sp);
 			if (miner == PetType.SILVERFISH) PetTraining.onGift(sp, 0.05f);
 			else if (miner == PetType.ELDER_GUARDIAN && sp.isEyeInFluid(FluidTags.WATER)) PetTraining.onGift(sp, 0.1f);
-			if (sp.isEyeInFluid(FluidTags.WATER)) PetGates.event(sp, "mine_underwater", 1);
-			if (state.is(Blocks.SPAWNER)) PetGates.event(sp, "mine_spawner", 1);
+			if (sp.isEyeInFluid(FluidTags.WATER)) PetGates.event(sp, PetGates.MINE_UNDERWATER, 1);
+			if (state.is(Blocks.SPAWNER)) PetGates.event(sp, PetGates.MINE_SPAWNER, 1);
 			if (state.is(Blocks.BEE_NEST) || state.is(Blocks.BEEHIVE))
-				if (hasSilkTouch(sp, sp.getMainHandItem())) PetGates.event(sp, "silk_nest", 1);
+				if (hasSilkTouch(sp, sp.getMainHandItem())) PetGates.event(sp, PetGates.SILK_NEST, 1);
 		});
 
 		// Talentaltar: Rechtsklick ohne Schleichen
@@ -259,7 +259,7 @@ public class MilaTec implements ModInitializer {
 			// is used.
 			if (bs.getBlock() instanceof BeehiveBlock && bs.getValue(BeehiveBlock.HONEY_LEVEL) >= 5
 					&& (used.is(Items.SHEARS) || used.is(Items.GLASS_BOTTLE)))
-				PetGates.event(sp, "harvest_honey", 1);
+				PetGates.event(sp, PetGates.HARVEST_HONEY, 1);
 			return InteractionResult.PASS;
 		});
 
@@ -317,14 +317,14 @@ public class MilaTec implements ModInitializer {
 			if (PetManager.isPet(entity)) return InteractionResult.PASS;
 			ItemStack s = sp.getMainHandItem();
 			if (entity instanceof Ocelot && (s.is(Items.COD) || s.is(Items.SALMON)))
-				PetUnlocks.count(sp, "feed_ocelot");
+				PetUnlocks.count(sp, PetUnlocks.FEED_OCELOT);
 			else if (entity instanceof Dolphin && s.is(ItemTags.FISHES))
-				PetUnlocks.count(sp, "feed_dolphin");
+				PetUnlocks.count(sp, PetUnlocks.FEED_DOLPHIN);
 			else if (entity instanceof MushroomCow cow && !cow.isBaby() && s.is(Items.BOWL)) {
-				if (cow.getVariant() == MushroomCow.Variant.BROWN) PetGates.event(sp, "milk_brown", 1);
-				PetUnlocks.count(sp, "milk_mooshroom");
+				if (cow.getVariant() == MushroomCow.Variant.BROWN) PetGates.event(sp, PetGates.MILK_BROWN, 1);
+				PetUnlocks.count(sp, PetUnlocks.MILK_MOOSHROOM);
 			} else if (entity instanceof Allay a && a.getMainHandItem().isEmpty() && !s.isEmpty())
-				PetUnlocks.count(sp, "give_allay");
+				PetUnlocks.count(sp, PetUnlocks.GIVE_ALLAY);
 			return InteractionResult.PASS;
 		});
 
@@ -342,24 +342,24 @@ public class MilaTec implements ModInitializer {
 		// großer Slime (Größe ab 4)
 		if (victim.getType() == net.minecraft.world.entity.EntityTypes.SLIME
 				&& victim instanceof Slime slime && slime.getSize() >= 4)
-			PetUnlocks.count(p, "killed_big_slime");
+			PetUnlocks.count(p, PetUnlocks.KILLED_BIG_SLIME);
 
 		// Only the path is used, so the namespace is dropped; for example, minecraft:zombie
 		// becomes "kill:zombie".
 		String type = BuiltInRegistries.ENTITY_TYPE.getKey(victim.getType()).getPath();
-		PetGates.event(p, "kill:" + type, 1);
-		if (victim.level().dimension() == Level.OVERWORLD) PetGates.event(p, "kill_ow:" + type, 1);
-		if (victim instanceof Enemy) PetGates.event(p, "kill_hostile", 1);
-		if (victim.is(net.minecraft.tags.EntityTypeTags.UNDEAD)) PetGates.event(p, "kill_undead", 1);
-		if (victim.isInWater()) PetGates.event(p, "kill_water", 1);
+		PetGates.event(p, PetGates.KILL + type, 1);
+		if (victim.level().dimension() == Level.OVERWORLD) PetGates.event(p, PetGates.KILL_OVERWORLD + type, 1);
+		if (victim instanceof Enemy) PetGates.event(p, PetGates.KILL_HOSTILE, 1);
+		if (victim.is(net.minecraft.tags.EntityTypeTags.UNDEAD)) PetGates.event(p, PetGates.KILL_UNDEAD, 1);
+		if (victim.isInWater()) PetGates.event(p, PetGates.KILL_WATER, 1);
 		// nur der Spieler selbst, schleichend
-		if (killer == p && p.isShiftKeyDown()) PetGates.event(p, "kill_sneak", 1);
+		if (killer == p && p.isShiftKeyDown()) PetGates.event(p, PetGates.KILL_SNEAK, 1);
 		// This counts both the rider of a chicken and a chicken that carries a rider.
 		if (victim.getVehicle() instanceof Chicken || (victim instanceof Chicken c && c.isVehicle()))
-			PetGates.event(p, "kill_chicken_jockey", 1);
+			PetGates.event(p, PetGates.KILL_JOCKEY, 1);
 		// Ghast mit einem großen Feuerball erledigt
 		if (type.equals("ghast") && source.getDirectEntity() instanceof net.minecraft.world.entity.projectile.hurtingprojectile.LargeFireball)
-			PetGates.event(p, "ghast_return", 1);
+			PetGates.event(p, PetGates.GHAST_RETURN, 1);
 	}
 
 	private static boolean hasSilkTouch(ServerPlayer p, ItemStack tool) {

@@ -17,6 +17,7 @@ import de.milatec.pet.PetData;
 import de.milatec.pet.PetGates;
 import de.milatec.pet.PetManager;
 import de.milatec.pet.PetSkins;
+import de.milatec.pet.PetTraining;
 import de.milatec.pet.PetType;
 
 import java.util.concurrent.CompletableFuture;
@@ -112,7 +113,7 @@ public final class ModCommands {
                         .then(Commands.argument("player", EntityArgument.player())
                                 .then(Commands.argument("companion", StringArgumentType.word())
                                         .suggests(ModCommands::suggestPets)
-                                        .then(Commands.argument("level", IntegerArgumentType.integer(1, 100))
+                                        .then(Commands.argument("level", IntegerArgumentType.integer(1, PetData.MAX_LEVEL))
                                                 .executes(c -> {
                                                     ServerPlayer target = EntityArgument.getPlayer(c, "player");
                                                     PetType t = pet(c);
@@ -160,9 +161,9 @@ public final class ModCommands {
                                 .then(Commands.argument("companion", StringArgumentType.word())
                                         .suggests(ModCommands::suggestPets)
                                         .executes(c -> talents(c, false))
-                                        .then(Commands.argument("vitality", IntegerArgumentType.integer(0, 15))
-                                                .then(Commands.argument("strength", IntegerArgumentType.integer(0, 15))
-                                                        .then(Commands.argument("gift", IntegerArgumentType.integer(0, 15))
+                                        .then(Commands.argument("vitality", IntegerArgumentType.integer(0, PetTraining.MAX_TALENT))
+                                                .then(Commands.argument("strength", IntegerArgumentType.integer(0, PetTraining.MAX_TALENT))
+                                                        .then(Commands.argument("gift", IntegerArgumentType.integer(0, PetTraining.MAX_TALENT))
                                                                 .executes(c -> talents(c, true))))))))
                 .then(Commands.literal("skins").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("player", EntityArgument.player())
@@ -275,9 +276,9 @@ public final class ModCommands {
         if (set) {
             // Indices are 0 vitality, 1 strength and 2 gift, the same order the message below
             // uses.
-            pr.talents[0] = IntegerArgumentType.getInteger(c, "vitality");
-            pr.talents[1] = IntegerArgumentType.getInteger(c, "strength");
-            pr.talents[2] = IntegerArgumentType.getInteger(c, "gift");
+            pr.talents[PetTraining.VIT] = IntegerArgumentType.getInteger(c, "vitality");
+            pr.talents[PetTraining.KRAFT] = IntegerArgumentType.getInteger(c, "strength");
+            pr.talents[PetTraining.GABE] = IntegerArgumentType.getInteger(c, "gift");
             // Only the active pet is refreshed right away. Talents set on any other pet are only
             // stored.
             if (t == PetManager.data(target).activeType()) PetManager.refreshAfterTraining(target, t);
@@ -285,8 +286,9 @@ public final class ModCommands {
         // Unlike the other admin commands, this feedback is not broadcast to admins, because it is
         // also the read-only view. It shows talents and training values side by side.
         c.getSource().sendSuccess(() -> Component.translatable("cmd.milatec.talents",
-                t.displayName(), target.getName(), pr.talents[0], pr.talents[1], pr.talents[2],
-                pr.training[0], pr.training[1], pr.training[2]), false);
+                t.displayName(), target.getName(), pr.talents[PetTraining.VIT], pr.talents[PetTraining.KRAFT],
+                pr.talents[PetTraining.GABE], pr.training[PetTraining.VIT], pr.training[PetTraining.KRAFT],
+                pr.training[PetTraining.GABE]), false);
         return 1;
     }
 }

@@ -250,7 +250,7 @@ public final class ModVillagers {
                     .withStyle(ChatFormatting.GOLD))
                 .append(Component.literal(": ").withStyle(ChatFormatting.GRAY))
                 .append(Component.translatable("seer.milatec.grade." + grade(v)).withStyle(gradeColor(v)))
-                .append(Component.literal(" (" + v + "/15)").withStyle(ChatFormatting.GRAY))
+                .append(Component.literal(" (" + v + "/" + PetTraining.MAX_TALENT + ")").withStyle(ChatFormatting.GRAY))
                 // whether this talent is trainable on this species
                 .append(Component.literal(" – ").withStyle(ChatFormatting.DARK_GRAY))
                 .append(Component.translatable(PetTraining.canTrain(who, i)

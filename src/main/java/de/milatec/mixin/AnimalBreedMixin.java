@@ -29,9 +29,9 @@ public class AnimalBreedMixin {
         // The key comes from the parent's entity id path, so breeding cows counts as "bred_cow".
         // The partner is not counted separately.
         PetUnlocks.count(player,
-                "bred_" + BuiltInRegistries.ENTITY_TYPE.getKey(parent.getType()).getPath());
+                PetUnlocks.BRED + BuiltInRegistries.ENTITY_TYPE.getKey(parent.getType()).getPath());
         // A brown panda offspring counts as its own event.
         if (offspring instanceof Panda bambi && bambi.isBrown())
-            PetGates.event(player, "bred_brown_panda", 1);
+            PetGates.event(player, PetGates.BRED_BROWN_PANDA, 1);
     }
 }

@@ -22,7 +22,7 @@ public class BrewedPotionTriggerMixin {
             // Drops the namespace and one leading prefix. "strong_healing" and "healing" both
             // report "brew:healing".
             String id = k.identifier().getPath().replaceFirst("^(long|strong)_", "");
-            PetGates.event(player, "brew:" + id, 1);
+            PetGates.event(player, PetGates.BREW + id, 1);
         });
     }
 }

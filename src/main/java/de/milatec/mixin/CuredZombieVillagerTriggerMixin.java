@@ -20,6 +20,6 @@ public class CuredZombieVillagerTriggerMixin {
      */
     @Inject(method = "trigger", at = @At("HEAD"))
     private void milatec$cure(ServerPlayer player, Zombie zombie, Villager villager, CallbackInfo ci) {
-        PetGates.event(player, "cure_zombie", 1);
+        PetGates.event(player, PetGates.CURE, 1);
     }
 }

@@ -25,6 +25,6 @@ public class FishingTriggerMixin {
         // Sums stack sizes across all caught stacks, so one stack of 2 pufferfish counts 2.
         for (ItemStack s : items) if (s.is(Items.PUFFERFISH)) n += s.getCount();
         // Nothing is reported when no pufferfish were caught.
-        if (n > 0) PetUnlocks.count(player, "fished_pufferfish", n);
+        if (n > 0) PetUnlocks.count(player, PetUnlocks.FISHED_PUFFERFISH, n);
     }
 }

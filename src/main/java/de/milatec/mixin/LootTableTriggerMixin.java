@@ -20,6 +20,6 @@ public class LootTableTriggerMixin {
         String path = table.identifier().getPath();
         // Only the last segment is kept, so "chests/a/b" reports "loot:b". A path without '/' is
         // used whole. Tables with the same last segment share one key.
-        PetGates.event(player, "loot:" + path.substring(path.lastIndexOf('/') + 1), 1);
+        PetGates.event(player, PetGates.LOOT + path.substring(path.lastIndexOf('/') + 1), 1);
     }
 }

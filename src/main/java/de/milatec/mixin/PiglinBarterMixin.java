@@ -51,7 +51,7 @@ public class PiglinBarterMixin {
         // owner is a server player.
         if (itemEntity.getItem().is(Items.GOLD_INGOT) && body.isAdult()
                 && itemEntity.getOwner() instanceof ServerPlayer p) {
-            PetUnlocks.count(p, "barter");
+            PetUnlocks.count(p, PetUnlocks.BARTER);
             MILATEC_BARTER_OWNER.put(body, p.getUUID());
         }
     }

@@ -28,11 +28,11 @@ public class TradeTriggerMixin {
             PetTraining.onGift(player, 0.5f);
             PetManager.onVillagerPetTrade(player, offer);
         } else {
-            PetGates.event(player, "trade", 1);
+            PetGates.event(player, PetGates.TRADE, 1);
             // Villager mit maximalem Berufslevel
             if (villager instanceof Villager v && v.getVillagerData().level() >= 5) {
                 // A trade with a level-5 villager fires both "trade" and "trade_master".
-                PetGates.event(player, "trade_master", 1);
+                PetGates.event(player, PetGates.TRADE_MASTER, 1);
             }
         }
     }

@@ -47,13 +47,13 @@ final class AllayCollect {
     /** Collection radius in blocks: 5 at level 0 → 17.5 at level 125. */
     static double radius(int perkLevel) {
         // Level is clamped to 0..125; level 50 gives 10.0 blocks.
-        return 5.0 + 0.1 * Math.min(125, Math.max(0, perkLevel));
+        return 5.0 + 0.1 * Math.min(Perks.MAX_PERK, Math.max(0, perkLevel));
     }
 
     /** Speed increment: +0.500 % per level → +62.5 % at 125. */
     static double speedBonus(int perkLevel) {
         // Level 50 gives 0.25, i.e. +25 %.
-        return 0.005 * Math.min(125, Math.max(0, perkLevel));
+        return 0.005 * Math.min(Perks.MAX_PERK, Math.max(0, perkLevel));
     }
 
     private static float speed(int perkLevel) {
@@ -143,7 +143,7 @@ final class AllayCollect {
         drop(owner.level(), owner, stack);
         allay.level().playSound(null, allay.blockPosition(), SoundEvents.ALLAY_THROW,
                 SoundSource.NEUTRAL, 0.8f, 1.0f);
-        PetGates.event(owner, "allay_pull", stack.getCount());
+        PetGates.event(owner, PetGates.ALLAY_PULL, stack.getCount());
         PetTraining.onGift(owner, 0.25f);
     }
 

@@ -321,7 +321,7 @@ public final class Expeditions {
 
     public static int campLevel(PetData d) {
         // Keeps the stored level inside the configured stages.
-        return Math.max(0, Math.min(camp.size() - 1, d.counter("camp_level")));
+        return Math.max(0, Math.min(camp.size() - 1, d.counter(CAMP)));
     }
 
     public static CampStage campStage(PetData d) {
@@ -329,7 +329,7 @@ public final class Expeditions {
     }
 
     public static int explorePoints(PetData d, Target t) {
-        return d.counter("explore:" + t.id);
+        return d.counter(EXPLORE + t.id);
     }
 
     /** 1-based exploration stage for a world (starts at 1, grows with trips). */
@@ -400,7 +400,7 @@ public final class Expeditions {
     public static int restSeconds(ServerPlayer p, PetType type) {
         // Rest ends are stored in game seconds, that is, game time / 20.
         long now = p.level().getGameTime() / 20;
-        return (int) Math.max(0, PetManager.data(p).counter("exp_rest:" + type.id) - now);
+        return (int) Math.max(0, PetManager.data(p).counter(REST + type.id) - now);
     }
 
     /** 0..100 – from home bonus, pet level, talent training, camp bonus and
@@ -413,7 +413,7 @@ public final class Expeditions {
         // Example: a home pet (50) at level 50 (+20) with 15 % training (+20), camp bonus 5 and
         // exploration stage 3 (+2 × 2) reaches 99. Levels above 100 and training above 15 % add
         // nothing more.
-        c += 40.0 * Math.min(100, pr.lvl) / 100.0;
+        c += 40.0 * Math.min(PetData.MAX_LEVEL, pr.lvl) / 100.0;
         c += 20.0 * Math.min(15, PetTraining.percent(pr, t.talent())) / 15.0;
         c += campStage(d).bonus();
         c += exploreBonus * (exploreStage(d, t) - 1);
@@ -558,7 +558,7 @@ public final class Expeditions {
         PetData.Progress[] prs = {lead, partner};
         for (int i = 0; i < 2; i++) {
             var pr = prs[i];
-            if (pr == null || types[i] == null || pr.lvl >= 100) continue;
+            if (pr == null || types[i] == null || pr.lvl >= PetData.MAX_LEVEL) continue;
             sum += Math.max(pr.next, PetData.Progress.nextFor(types[i], expMinLevel));
             n++;
         }
@@ -569,13 +569,13 @@ public final class Expeditions {
     }
 
     private static Component gainText(PetData.Progress pr) {
-        return pr.lvl >= 100
+        return pr.lvl >= PetData.MAX_LEVEL
                 ? Component.translatable("msg.milatec.expedition.gain_max") : null;
     }
 
     private static Component gainText(Component before, PetData.Progress pr, int exp) {
         if (before != null) return before;
-        if (pr.lvl >= 100)
+        if (pr.lvl >= PetData.MAX_LEVEL)
             return Component.translatable("msg.milatec.expedition.gain_reached_max", exp);
         return (pr.sealed()
                 ? Component.translatable("msg.milatec.expedition.gain_cap", exp)
@@ -660,8 +660,8 @@ public final class Expeditions {
             PetTraining.addUnits(p, type, d.progress(type), (int) Math.round(dur.training() * share * 0.5));
             if (ppr != null) PetTraining.addUnits(p, partner, ppr, (int) Math.round(dur.training() * share * 0.5));
             int until = (int) (p.level().getGameTime() / 20) + failRestSeconds;
-            d.counters.put("exp_rest:" + type.id, until);
-            if (partner != null) d.counters.put("exp_rest:" + partner.id, until);
+            d.counters.put(REST + type.id, until);
+            if (partner != null) d.counters.put(REST + partner.id, until);
             PetManager.msg(p, Component.translatable(
                     partner == null ? "msg.milatec.expedition.failed" : "msg.milatec.expedition.failed_team",
                     names, Component.translatable("expedition.milatec." + t.id
@@ -707,7 +707,7 @@ public final class Expeditions {
             found.add(new ItemStack(ModItems.TALENT_CRYSTAL));
         for (ItemStack s : found) Perks.give(p, s.copy());
         int before = stage;
-        d.addCounter("explore:" + t.id, dur.explore());
+        d.addCounter(EXPLORE + t.id, dur.explore());
         int after = exploreStage(d, t);
         // A found skin goes to the team member that is missing more skins.
         String newSkin = null;
@@ -773,8 +773,8 @@ public final class Expeditions {
         PetTraining.addUnits(p, type, lpr, (int) Math.round(dur.training() * 0.5));
         PetTraining.addUnits(p, partner, ppr, (int) Math.round(dur.training() * 0.5));
         int until = (int) (p.level().getGameTime() / 20) + failRestSeconds;
-        d.counters.put("exp_rest:" + type.id, until);
-        d.counters.put("exp_rest:" + partner.id, until);
+        d.counters.put(REST + type.id, until);
+        d.counters.put(REST + partner.id, until);
         // Stage 1 limits this single roll to tier 1 loot.
         ItemStack s = rollLoot(p, d, t, dur, 1, rnd);
         if (!s.isEmpty()) Perks.give(p, s.copy());
@@ -828,7 +828,7 @@ public final class Expeditions {
         }
         // campLevel() clamps this counter, so a camp list that later shrinks falls back to its
         // last stage.
-        d.counters.put("camp_level", lvl + 1);
+        d.counters.put(CAMP, lvl + 1);
         PetManager.msg(p, Component.translatable("msg.milatec.camp.upgraded",
                 Component.translatable("camp.milatec." + (lvl + 1)), next.slots())
                 .withStyle(ChatFormatting.GOLD));
@@ -842,9 +842,9 @@ public final class Expeditions {
     private static ItemStack rollLoot(ServerPlayer p, PetData d, Target t,
                                       Duration dur, int stage, RandomSource rnd) {
         int day = minecraftDay(p);
-        String capKey = "vrare:" + t.id;
+        String capKey = VERY_RARE + t.id;
         // Drops leftover "@"-suffixed cap entries of this target.
-        d.counters.keySet().removeIf(k -> k.startsWith("vrare:" + t.id + "@"));
+        d.counters.keySet().removeIf(k -> k.startsWith(VERY_RARE + t.id + "@"));
         // The find day is stored as day + 1, so a counter that reads 0 gives last = -1, which
         // means no very rare find yet for this target.
         int last = d.counter(capKey) - 1;

@@ -184,7 +184,7 @@ public final class Perks {
                 t.addEffect(new MobEffectInstance(MobEffects.NAUSEA, 100, 0), p);
             }
             // Counted once per enemy hit, not once per puff.
-            PetGates.event(p, "puffer_poison", 1);
+            PetGates.event(p, PetGates.PUFFER_POISON, 1);
         }
         // Visual tell: the active pufferfish puffs up.
         if (PetManager.activeEntity(p) instanceof net.minecraft.world.entity.animal.fish.Pufferfish pf) pf.setPuffState(2);
@@ -463,7 +463,7 @@ public final class Perks {
                     PetTraining.onGift(p, 0.5F);
                     p.level().playSound(null, p.blockPosition(), SoundEvents.PARROT_AMBIENT, SoundSource.NEUTRAL,
                             0.6F, 1.2F);
-                    PetGates.event(p, "parrot_warn", 1);
+                    PetGates.event(p, PetGates.PARROT_WARN, 1);
                 }
                 return 200;
             }

@@ -209,7 +209,7 @@ final class PetAi {
             brain.setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(owner, 1.1f, 3));
         }
         // Water pets are never teleported, only walked.
-        if (!water && dist > 144.0) { // 12 blocks: rescue via teleport
+        if (!water && dist > PetGoals.TELEPORT_DIST * PetGoals.TELEPORT_DIST) { // 12 blocks: rescue via teleport
             PetGoals.teleportNear(mob, owner);
         }
     }

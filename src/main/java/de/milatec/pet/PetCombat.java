@@ -62,7 +62,7 @@ public final class PetCombat {
         // Level is clamped to 0..100. With healthFactor 1: level 0 gives 12000, level 50 gives
         // 9000, level 100 gives 6000 ticks.
         return (int) Math.round(12_000.0 * type.healthFactor()
-                * (1.0 - 0.5 * Math.min(100, Math.max(0, lvl)) / 100.0));
+                * (1.0 - 0.5 * Math.min(PetData.MAX_LEVEL, Math.max(0, lvl)) / 100.0));
     }
 
     /** Damage of one pet hit: level damage times the pet's strength factor, doubled for an axolotl against targets in water. */

@@ -53,7 +53,7 @@ public final class PetEffects {
                 add(l, t, 2, time(Perks.treasureInterval(lvl)), num(16 + 48 * Math.min(100, lvl) / 100));
             }
             case PUFFERFISH -> {
-                int capped = Math.min(125, lvl);
+                int capped = Math.min(Perks.MAX_PERK, lvl);
                 // Level counts up to 125. At level 50 the first value is 5 and the second is (60 +
                 // 100) / 20 = 8.
                 add(l, t, 1,
@@ -113,7 +113,7 @@ public final class PetEffects {
             }
             case SILVERFISH -> {
                 // 1.0 plus 0.2 per full five levels, counted up to level 125.
-                double n = 1.0 + Math.min(125, Math.max(0, lvl)) / 5 / 5.0;
+                double n = 1.0 + Math.min(Perks.MAX_PERK, Math.max(0, lvl)) / 5 / 5.0;
                 // For example, level 23 gives 23 / 5 = 4 steps, so 1.8.
                 add(l, t, 1, dec1(n),
                         dec(Perks.silverfishEfficiency(lvl)));

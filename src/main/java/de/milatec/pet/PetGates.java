@@ -95,7 +95,7 @@ public final class PetGates {
 	static {
 		// Stage 5 here asks for 125 hostile kills plus a ravager, and stage 9 asks for 225 plus an
 		// evoker. Stages without specials get only the scaled base task.
-		tile(PetType.WOLF, Items.BONE, 8, 0, run("task.milatec.defeat_hostile_mobs", 25, "kill_hostile"),
+		tile(PetType.WOLF, Items.BONE, 8, 0, run("task.milatec.defeat_hostile_mobs", 25, KILL_HOSTILE),
 				pack(1, KILL + "ravager", "task.milatec.defeat_a_ravager"),
 				pack(1, KILL + "evoker", "task.milatec.defeat_an_evoker"));
 		tile(PetType.CAT, Items.COD, 8, 0, stat("task.milatec.catch_fish", 8, custom(Stats.FISH_CAUGHT)),
@@ -106,20 +106,20 @@ public final class PetGates {
 				stat("task.milatec.play_music_discs", 10, custom(Stats.PLAY_RECORD)));
 		tile(PetType.CHICKEN, Items.WHEAT_SEEDS, 16, 0,
 				stat("task.milatec.throw_eggs", 16, used(Items.EGG, Items.BROWN_EGG, Items.BLUE_EGG)),
-				pack(10, "bred_chicken", "task.milatec.breed_chickens"),
+				pack(10, PetUnlocks.BRED + "chicken", "task.milatec.breed_chickens"),
 				pack(1, KILL_JOCKEY, "task.milatec.defeat_a_chicken_jockey"));
 		tile(PetType.RABBIT, Items.CARROT, 8, 0, stat("task.milatec.walk_m", 2000, meters(Stats.WALK_ONE_CM, Stats.SPRINT_ONE_CM)),
 				stat("task.milatec.eat_golden_carrots", 16, used(Items.GOLDEN_CARROT)),
 				stat("task.milatec.collect_rabbit_s_feet", 5, picked(Items.RABBIT_FOOT)));
 		tile(PetType.PANDA, Items.BAMBOO, 32, 0, stat("task.milatec.mine_bamboo_sugar_cane", 64, mined(Blocks.BAMBOO, Blocks.SUGAR_CANE)),
-				pack(5, "bred_panda", "task.milatec.breed_pandas"),
+				pack(5, PetUnlocks.BRED + "panda", "task.milatec.breed_pandas"),
 				pack(1, BRED_BROWN_PANDA, "task.milatec.breed_a_brown_panda"));
 		tile(PetType.TURTLE, Items.SEAGRASS, 16, 0, stat("task.milatec.travel_underwater_m", 500, meters(Stats.WALK_UNDER_WATER_ONE_CM, Stats.SWIM_ONE_CM)),
-				pack(5, "bred_turtle", "task.milatec.breed_turtles"),
+				pack(5, PetUnlocks.BRED + "turtle", "task.milatec.breed_turtles"),
 				pack(1, BREW + "turtle_master", "task.milatec.brew_a_potion_of_the_turtle_master"));
 		tile(PetType.AXOLOTL, Items.TROPICAL_FISH_BUCKET, 1, 0, run("task.milatec.defeat_mobs_in_water", 10, KILL_WATER),
 				pack(10, KILL + "guardian", "task.milatec.defeat_guardians"),
-				pack(25, "bred_axolotl", "task.milatec.breed_axolotls"));
+				pack(25, PetUnlocks.BRED + "axolotl", "task.milatec.breed_axolotls"));
 		tile(PetType.DOLPHIN, Items.COD, 8, 0, stat("task.milatec.swim_m", 1000, meters(Stats.SWIM_ONE_CM, Stats.WALK_UNDER_WATER_ONE_CM)),
 				pack(1, LOOT + "shipwreck_treasure", "task.milatec.open_a_shipwreck_treasure_chest"),
 				pack(3, LOOT + "buried_treasure", "task.milatec.dig_up_buried_treasure"));
@@ -146,7 +146,7 @@ public final class PetGates {
 				pack(1, LOOT + "end_city_treasure", "task.milatec.open_an_end_city_chest"),
 				pack(20, KILL + "shulker", "task.milatec.defeat_shulkers"));
 		tile(PetType.ALLAY, Items.AMETHYST_SHARD, 8, 0, run("task.milatec.items_pulled_in_by_the_allay", 64, ALLAY_PULL),
-				pack(5, "give_allay", "task.milatec.give_allays_an_item"),
+				pack(5, PetUnlocks.GIVE_ALLAY, "task.milatec.give_allays_an_item"),
 				pack(1, LOOT + "woodland_mansion", "task.milatec.open_a_woodland_mansion_chest"));
 		tile(PetType.POLAR_BEAR, Items.SALMON, 8, 0, stat("task.milatec.collect_salmon", 8, picked(Items.SALMON)),
 				stat("task.milatec.mine_blue_ice", 64, mined(Blocks.BLUE_ICE)),
@@ -159,7 +159,7 @@ public final class PetGates {
 				pack(1, KILL + "wither", "task.milatec.defeat_the_wither"),
 				pack(3, KILL + "wither", "task.milatec.defeat_the_wither"));
 		tile(PetType.OCELOT, Items.TROPICAL_FISH, 4, 0, stat("task.milatec.sneak_m", 200, meters(Stats.CROUCH_ONE_CM)),
-				pack(10, "feed_ocelot", "task.milatec.feed_ocelots"),
+				pack(10, PetUnlocks.FEED_OCELOT, "task.milatec.feed_ocelots"),
 				pack(50, KILL_SNEAK, "task.milatec.defeat_enemies_while_sneaking"));
 		tile(PetType.SILVERFISH, Items.COBBLESTONE, 64, 0, run("task.milatec.mine_blocks", 500, MINE_ANY),
 				pack(1, MINE_SPAWNER, "task.milatec.mine_a_monster_spawner"),
@@ -167,15 +167,15 @@ public final class PetGates {
 		tile(PetType.ENDERMAN, Items.CHORUS_FRUIT, 8, 0, run("task.milatec.defeat_endermen", 10, KILL + "enderman"),
 				pack(1, KILL + "ender_dragon", "task.milatec.defeat_the_ender_dragon"),
 				pack(1, KILL + "ender_dragon", "task.milatec.respawn_and_defeat_the_ender_dragon"));
-		tile(PetType.PIGLIN_BRUTE, Items.GOLD_INGOT, 4, 0, run("task.milatec.trade_gold_with_piglins", 16, "barter"),
+		tile(PetType.PIGLIN_BRUTE, Items.GOLD_INGOT, 4, 0, run("task.milatec.trade_gold_with_piglins", 16, PetUnlocks.BARTER),
 				pack(1, LOOT + "bastion_treasure", "task.milatec.open_a_bastion_treasure_chest"),
 				stat("task.milatec.craft_netherite_ingots", 4, crafted(Items.NETHERITE_INGOT)));
 		tile(PetType.BEE, Items.DANDELION, 16, 0, run("task.milatec.harvest_honey_or_honeycomb", 8, HARVEST_HONEY),
 				pack(1, SILK_NEST, "task.milatec.move_a_bee_nest_with_silk_touch"),
-				pack(20, "bred_bee", "task.milatec.breed_bees"));
+				pack(20, PetUnlocks.BRED + "bee", "task.milatec.breed_bees"));
 		// This stage-5 state task completes on the first tick the player stands in the biome,
 		// since its goal is 1.
-		tile(PetType.MOOSHROOM, Items.RED_MUSHROOM, 8, 0, run("task.milatec.milk_mooshrooms", 8, "milk_mooshroom"),
+		tile(PetType.MOOSHROOM, Items.RED_MUSHROOM, 8, 0, run("task.milatec.milk_mooshrooms", 8, PetUnlocks.MILK_MOOSHROOM),
 				state("task.milatec.enter_a_mushroom_island",
 						p -> p.level().getBiome(p.blockPosition()).is(Biomes.MUSHROOM_FIELDS) ? 1 : 0),
 				pack(1, MILK_BROWN, "task.milatec.milk_a_brown_mooshroom"));

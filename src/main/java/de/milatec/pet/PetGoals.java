@@ -226,7 +226,7 @@ final class PetGoals {
 						target.getY(0.5) - mob.getY(0.5), target.getZ() - mob.getZ());
 				SmallFireball fireball = new SmallFireball(level, mob, dir.normalize());
 				fireball.setPos(mob.getX(), mob.getY(0.5) + 0.3, mob.getZ());
-				fireball.addTag("milatec.pet_fireball");
+				fireball.addTag(PetManager.PET_FIREBALL_TAG);
 				level.addFreshEntity(fireball);
 				level.levelEvent(null, mob instanceof Ghast ? 1016 : 1018, mob.blockPosition(), 0);
 			}

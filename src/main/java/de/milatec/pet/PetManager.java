@@ -466,7 +466,7 @@ public final class PetManager {
         PetData d = data(p);
         // Keeps existing progress; creates it when the pet is not owned yet.
         PetData.Progress pr = d.pets.computeIfAbsent(type.id, k -> PetData.Progress.fresh(type));
-        pr.lvl = Math.max(1, Math.min(100, lvl));
+        pr.lvl = Math.max(1, Math.min(PetData.MAX_LEVEL, lvl));
         pr.exp = 0;
         pr.next = PetData.Progress.nextFor(type, pr.lvl);
         pr.gate = PetData.Progress.grandfathered(pr.lvl);
@@ -625,8 +625,8 @@ public final class PetManager {
     /** Health and damage from level and training. */
     private static void applyStats(ServerPlayer p, Mob mob, PetType type, int lvl) {
         PetData.Progress pr = data(p).progress(type);
-        base(mob, Attributes.MAX_HEALTH, PetCombat.maxHealth(type, lvl, PetTraining.percent(pr, 0)));
-        base(mob, Attributes.ATTACK_DAMAGE, PetCombat.baseDamage(type, lvl, PetTraining.percent(pr, 1)));
+        base(mob, Attributes.MAX_HEALTH, PetCombat.maxHealth(type, lvl, PetTraining.percent(pr, PetTraining.VIT)));
+        base(mob, Attributes.ATTACK_DAMAGE, PetCombat.baseDamage(type, lvl, PetTraining.percent(pr, PetTraining.KRAFT)));
         if (type == PetType.TURTLE) {
             base(mob, Attributes.MOVEMENT_SPEED, 0.30); // not vanilla-sluggish: keep close
         }
@@ -703,7 +703,7 @@ public final class PetManager {
         Active a = BY_ENTITY.get(pet);
         ServerPlayer owner = a == null ? null : a.ownerPlayer();
         if (owner == null) return 1.0;
-        return 1.0 + PetTraining.percent(data(owner).progress(a.type), 1) / 100.0;
+        return 1.0 + PetTraining.percent(data(owner).progress(a.type), PetTraining.KRAFT) / 100.0;
     }
 
     /** Reapplies perks and stats after training. */
@@ -956,7 +956,7 @@ public final class PetManager {
         PetData d = data(p);
         if (type == null || !d.owns(type)) return;
         PetData.Progress pr = d.progress(type);
-        if (pr.lvl >= 100) {
+        if (pr.lvl >= PetData.MAX_LEVEL) {
             msg(p, Component.translatable("msg.milatec.xp.max", petName(p, type)).withStyle(ChatFormatting.YELLOW));
             return;
         }
@@ -1162,7 +1162,7 @@ public final class PetManager {
         restock(p);
         for (int i = 0; i < TRADES.length; i++) {
             if (result.is((Item) TRADES[i][1])) {
-                if ((int) TRADES[i][3] != 0) data(p).addCounter(tradeKey(p, i), 1);
+                if ((int) TRADES[i][3] != UNLIMITED) data(p).addCounter(tradeKey(p, i), 1);
                 return;
             }
         }
@@ -1199,7 +1199,7 @@ public final class PetManager {
                 sell = EnchantmentHelper.createBook(
                         new EnchantmentInstance(mending, 1));
             }
-            int max = (int) t[3] == 0 ? 99999 : (int) t[3];
+            int max = (int) t[3] == UNLIMITED ? 99999 : (int) t[3];
             int used = Math.min(max, d.counter(tradeKey(p, i)));
             offers.add(new MerchantOffer(
                     new ItemCost(Items.EMERALD, (int) t[0]), Optional.empty(), sell,

@@ -101,7 +101,7 @@ public final class PetTraining {
 	public static int perkLevel(PetData.Progress pr) {
 		if (pr == null) return 0;
 		// Example: level 50 with gift 20 gives round(50 * 1.2) = 60.
-		return (int) Math.min(125L, Math.round(pr.lvl * (1 + percent(pr, GABE) / 100.0)));
+		return (int) Math.min(Perks.MAX_PERK, Math.round(pr.lvl * (1 + percent(pr, GABE) / 100.0)));
 	}
 
 	/** Training units needed for the next point in this category. Helpers and agile pets gain gift faster, the Allay slower. */
