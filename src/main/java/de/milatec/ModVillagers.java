@@ -163,16 +163,16 @@ public final class ModVillagers {
             return InteractionResult.SUCCESS;
         }
         Mob pet = PetManager.activeEntity(player);
-        PetType riding = PetManager.data(player).activeType();
+        PetType activeType = PetManager.data(player).activeType();
         // the pet has to be within ALTAR_RANGE blocks of the altar
-        if (pet == null || riding == null
+        if (pet == null || activeType == null
             || pet.distanceToSqr(Vec3.atCenterOf(pos)) > ALTAR_RANGE * ALTAR_RANGE) {
             player.sendOverlayMessage(Component.translatable("msg.milatec.crystal.altar_no_pet")
                 .withStyle(ChatFormatting.YELLOW));
             return InteractionResult.FAIL;
         }
         // The crystal is used up only when training reports success, and never in creative mode.
-        if (PetTraining.useCrystal(player, riding) && !player.isCreative()) stack.shrink(1);
+        if (PetTraining.useCrystal(player, activeType) && !player.isCreative()) stack.shrink(1);
 
         // Particles and sound are sent only on a server level.
         if ((Object) player.level() instanceof ServerLevel level) {

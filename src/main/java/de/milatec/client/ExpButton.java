@@ -109,7 +109,7 @@ public class ExpButton extends AbstractButton {
         // Centres the 8-px text row. For example, h 20 puts it at y + 6.
         int ty = y + (h - 8) / 2;
         // Dark brass text looks muddy with a shadow, so it is drawn without one.
-        boolean halo = !active || style != Style.BRASS;
+        boolean shadow = !active || style != Style.BRASS;
         // With a face or right-hand text, the label is left-aligned and may be shortened.
         // Otherwise it is centred, 1 px to the right.
         if (face != null || !right.getString().isEmpty()) {
@@ -126,17 +126,17 @@ public class ExpButton extends AbstractButton {
                 name = Component.literal(font.plainSubstrByWidth(name.getString(),
                         (int) ((avail - ExpText.width("…")) / ExpText.scale())) + "…");
             }
-            ExpText.draw(g, name, tx, ty, text, halo);
+            ExpText.draw(g, name, tx, ty, text, shadow);
             if (rw > 0)
                 ExpText.draw(g, right, x + w - 4 - rw - (home ? 9 : 0), ty,
-                        !active ? 0xFF8A8070 : (style == Style.BRASS ? 0xFF4A3010 : 0xFFE8D8B0), halo);
+                        !active ? 0xFF8A8070 : (style == Style.BRASS ? 0xFF4A3010 : 0xFFE8D8B0), shadow);
 
             // The 8-px icon sits inside the 9 px held back for it in avail.
             if (home) ExpIcons.draw(g, ExpIcons.HOME, x + w - 11, ty, 8);
         } else
             ExpText.draw(g, getMessage(),
                     x + (w - ExpText.width(getMessage())) / 2 + 1, ty,
-                    text, halo);
+                    text, shadow);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PetMenuScreen extends Screen {
     private static final int PORTRAIT_X = 348, PORTRAIT_Y = 44;
 
     // panel text colours
-    private static final int TEXT = 0xFFF0E6D2, MUTED = 0xFFB8A888, GOLD = 0xFFF0C850, TEAL = 0xFF7CCB5A;
+    private static final int TEXT = 0xFFF0E6D2, MUTED = 0xFFB8A888, GOLD = 0xFFF0C850, GREEN = 0xFF7CCB5A;
 
     /**
      * Static, so the last picked card is still selected when the screen is reopened. An empty or
@@ -334,13 +334,13 @@ public class PetMenuScreen extends Screen {
             int secs = ClientPetState.expeditionSeconds(t.id);
             // Zero seconds left means the pet is back but not yet collected.
             line = secs > 0 ? PetManager.clock(secs) : I18n.get("gui.milatec.card.expedition_back");
-            color = secs > 0 ? 0xFFFFAA33 : TEAL;
+            color = secs > 0 ? 0xFFFFAA33 : GREEN;
         } else if (down > 0) {
             line = PetManager.clock(down);
             color = 0xFFFF6655;
         } else {
             line = "Lvl " + e.lvl() + (seal != null ? " ✦" : "");
-            color = seal != null ? (sealReady(seal) ? TEAL : 0xFFDD77FF) : TEXT;
+            color = seal != null ? (sealReady(seal) ? GREEN : 0xFFDD77FF) : TEXT;
         }
         ExpText.draw(g, line, x + 19, y + 16, color, false);
         // Max level shows a full bar. Math.max(1, next) avoids division by zero, and min(1) caps
@@ -388,7 +388,7 @@ public class PetMenuScreen extends Screen {
                 // Each requirement wraps to the panel width, and ly advances once per wrapped
                 // line.
                 for (var part : ExpText.split(line, DW)) {
-                    ExpText.draw(g, part, x, ly, done ? TEAL : TEXT, false);
+                    ExpText.draw(g, part, x, ly, done ? GREEN : TEXT, false);
                     ly += ExpText.lineHeight();
                 }
             }
@@ -425,7 +425,7 @@ public class PetMenuScreen extends Screen {
         if (mx >= x && mx < x + DW && my >= top + 138 && my < top + 155)
             g.setComponentTooltipForNextFrame(font, trainingLines(t, e), mx, my);
 
-        // status: expedition / recovery, else seal, else active (teal);
+        // status: expedition / recovery, else seal, else active (green);
         // measure the icon+text block first so it centres as a whole
         int down = ClientPetState.downSeconds(t.id);
         Component status = null;
@@ -434,7 +434,7 @@ public class PetMenuScreen extends Screen {
             int secs = ClientPetState.expeditionSeconds(t.id);
             status = secs > 0 ? Component.translatable("gui.milatec.card.on_expedition", PetManager.clock(secs))
                     : Component.translatable("gui.milatec.card.expedition_back");
-            sc = secs > 0 ? 0xFFFFAA33 : TEAL;
+            sc = secs > 0 ? 0xFFFFAA33 : GREEN;
             icon = CompSkin.EXPEDITION;
         } else if (down > 0) {
             status = Component.translatable("gui.milatec.card.recovering", PetManager.clock(down));
@@ -446,7 +446,7 @@ public class PetMenuScreen extends Screen {
             icon = CompSkin.SEAL;
         } else if (t.id.equals(ClientPetState.active)) {
             status = Component.translatable("gui.milatec.active");
-            sc = TEAL;
+            sc = GREEN;
             icon = CompSkin.ACTIVE;
         }
         if (status != null) {

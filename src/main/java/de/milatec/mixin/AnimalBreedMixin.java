@@ -31,7 +31,7 @@ public class AnimalBreedMixin {
         PetUnlocks.count(player,
                 PetUnlocks.BRED + BuiltInRegistries.ENTITY_TYPE.getKey(parent.getType()).getPath());
         // A brown panda offspring counts as its own event.
-        if (offspring instanceof Panda bambi && bambi.isBrown())
+        if (offspring instanceof Panda cub && cub.isBrown())
             PetGates.event(player, PetGates.BRED_BROWN_PANDA, 1);
     }
 }

@@ -72,8 +72,8 @@ public final class PetData {
                 SKINS_CODEC.optionalFieldOf("skins", new SkinState("", List.of()))
                         .forGetter(p -> new SkinState(p.skin, List.copyOf(p.skins)))
         ).apply(i, (lvl, exp, next, gate, tasks, hp, hpTime, name, talents, training, trainUnits, focus, exped,
-                skns) -> new Progress(lvl, exp, next, gate, tasks, hp, hpTime, name, talents, training,
-                trainUnits, focus, exped, skns)));
+                skinState) -> new Progress(lvl, exp, next, gate, tasks, hp, hpTime, name, talents, training,
+                trainUnits, focus, exped, skinState)));
 
         private static List<Integer> toList(int[] a) {
             // Boxes the slots so the list codec can write them.
@@ -152,11 +152,11 @@ public final class PetData {
 
         private Progress(int lvl, int exp, int next, int gate, Map<String, Integer> tasks, float hp,
                 long hpTime, String name, List<Integer> talents, List<Integer> training,
-                int trainUnits, int focus, ExpState exped, SkinState skns) {
-            this.skin = skns.current();
+                int trainUnits, int focus, ExpState exped, SkinState skinState) {
+            this.skin = skinState.current();
             // The defaults are immutable List.of and Map.of values, so skins here and tasks below
             // are copied into collections that accept changes.
-            this.skins = new ArrayList<>(skns.unlocked());
+            this.skins = new ArrayList<>(skinState.unlocked());
             // Talents pad with -1 (not chosen) and training with 0, and lists longer than three
             // are cut.
             this.talents = toArray(talents, -1);

@@ -95,99 +95,99 @@ public final class PetGates {
 	static {
 		// Stage 5 here asks for 125 hostile kills plus a ravager, and stage 9 asks for 225 plus an
 		// evoker. Stages without specials get only the scaled base task.
-		tile(PetType.WOLF, Items.BONE, 8, 0, run("task.milatec.defeat_hostile_mobs", 25, KILL_HOSTILE),
-				pack(1, KILL + "ravager", "task.milatec.defeat_a_ravager"),
-				pack(1, KILL + "evoker", "task.milatec.defeat_an_evoker"));
-		tile(PetType.CAT, Items.COD, 8, 0, stat("task.milatec.catch_fish", 8, custom(Stats.FISH_CAUGHT)),
-				pack(1, KILL + "witch", "task.milatec.defeat_a_witch"),
-				pack(50, KILL + "phantom", "task.milatec.defeat_phantoms"));
-		tile(PetType.PARROT, Items.PUMPKIN_SEEDS, 16, 0, run("task.milatec.mark_enemies_with_a_warning_call", 20, PARROT_WARN),
-				pack(1, LOOT + "jungle_temple", "task.milatec.open_a_jungle_temple_chest"),
+		define(PetType.WOLF, Items.BONE, 8, 0, run("task.milatec.defeat_hostile_mobs", 25, KILL_HOSTILE),
+				fixed(1, KILL + "ravager", "task.milatec.defeat_a_ravager"),
+				fixed(1, KILL + "evoker", "task.milatec.defeat_an_evoker"));
+		define(PetType.CAT, Items.COD, 8, 0, stat("task.milatec.catch_fish", 8, custom(Stats.FISH_CAUGHT)),
+				fixed(1, KILL + "witch", "task.milatec.defeat_a_witch"),
+				fixed(50, KILL + "phantom", "task.milatec.defeat_phantoms"));
+		define(PetType.PARROT, Items.PUMPKIN_SEEDS, 16, 0, run("task.milatec.mark_enemies_with_a_warning_call", 20, PARROT_WARN),
+				fixed(1, LOOT + "jungle_temple", "task.milatec.open_a_jungle_temple_chest"),
 				stat("task.milatec.play_music_discs", 10, custom(Stats.PLAY_RECORD)));
-		tile(PetType.CHICKEN, Items.WHEAT_SEEDS, 16, 0,
+		define(PetType.CHICKEN, Items.WHEAT_SEEDS, 16, 0,
 				stat("task.milatec.throw_eggs", 16, used(Items.EGG, Items.BROWN_EGG, Items.BLUE_EGG)),
-				pack(10, PetUnlocks.BRED + "chicken", "task.milatec.breed_chickens"),
-				pack(1, KILL_JOCKEY, "task.milatec.defeat_a_chicken_jockey"));
-		tile(PetType.RABBIT, Items.CARROT, 8, 0, stat("task.milatec.walk_m", 2000, meters(Stats.WALK_ONE_CM, Stats.SPRINT_ONE_CM)),
+				fixed(10, PetUnlocks.BRED + "chicken", "task.milatec.breed_chickens"),
+				fixed(1, KILL_JOCKEY, "task.milatec.defeat_a_chicken_jockey"));
+		define(PetType.RABBIT, Items.CARROT, 8, 0, stat("task.milatec.walk_m", 2000, meters(Stats.WALK_ONE_CM, Stats.SPRINT_ONE_CM)),
 				stat("task.milatec.eat_golden_carrots", 16, used(Items.GOLDEN_CARROT)),
 				stat("task.milatec.collect_rabbit_s_feet", 5, picked(Items.RABBIT_FOOT)));
-		tile(PetType.PANDA, Items.BAMBOO, 32, 0, stat("task.milatec.mine_bamboo_sugar_cane", 64, mined(Blocks.BAMBOO, Blocks.SUGAR_CANE)),
-				pack(5, PetUnlocks.BRED + "panda", "task.milatec.breed_pandas"),
-				pack(1, BRED_BROWN_PANDA, "task.milatec.breed_a_brown_panda"));
-		tile(PetType.TURTLE, Items.SEAGRASS, 16, 0, stat("task.milatec.travel_underwater_m", 500, meters(Stats.WALK_UNDER_WATER_ONE_CM, Stats.SWIM_ONE_CM)),
-				pack(5, PetUnlocks.BRED + "turtle", "task.milatec.breed_turtles"),
-				pack(1, BREW + "turtle_master", "task.milatec.brew_a_potion_of_the_turtle_master"));
-		tile(PetType.AXOLOTL, Items.TROPICAL_FISH_BUCKET, 1, 0, run("task.milatec.defeat_mobs_in_water", 10, KILL_WATER),
-				pack(10, KILL + "guardian", "task.milatec.defeat_guardians"),
-				pack(25, PetUnlocks.BRED + "axolotl", "task.milatec.breed_axolotls"));
-		tile(PetType.DOLPHIN, Items.COD, 8, 0, stat("task.milatec.swim_m", 1000, meters(Stats.SWIM_ONE_CM, Stats.WALK_UNDER_WATER_ONE_CM)),
-				pack(1, LOOT + "shipwreck_treasure", "task.milatec.open_a_shipwreck_treasure_chest"),
-				pack(3, LOOT + "buried_treasure", "task.milatec.dig_up_buried_treasure"));
-		tile(PetType.PUFFERFISH, Items.KELP, 16, 0, run("task.milatec.hit_enemies_with_puff_up", 10, PUFFER_POISON),
-				pack(3, BREW + "poison", "task.milatec.brew_potions_of_poison"),
-				pack(1, KILL + "elder_guardian", "task.milatec.defeat_an_elder_guardian"));
-		tile(PetType.ELDER_GUARDIAN, Items.PRISMARINE_CRYSTALS, 4, 0, run("task.milatec.mine_blocks_underwater", 64, MINE_UNDERWATER),
+		define(PetType.PANDA, Items.BAMBOO, 32, 0, stat("task.milatec.mine_bamboo_sugar_cane", 64, mined(Blocks.BAMBOO, Blocks.SUGAR_CANE)),
+				fixed(5, PetUnlocks.BRED + "panda", "task.milatec.breed_pandas"),
+				fixed(1, BRED_BROWN_PANDA, "task.milatec.breed_a_brown_panda"));
+		define(PetType.TURTLE, Items.SEAGRASS, 16, 0, stat("task.milatec.travel_underwater_m", 500, meters(Stats.WALK_UNDER_WATER_ONE_CM, Stats.SWIM_ONE_CM)),
+				fixed(5, PetUnlocks.BRED + "turtle", "task.milatec.breed_turtles"),
+				fixed(1, BREW + "turtle_master", "task.milatec.brew_a_potion_of_the_turtle_master"));
+		define(PetType.AXOLOTL, Items.TROPICAL_FISH_BUCKET, 1, 0, run("task.milatec.defeat_mobs_in_water", 10, KILL_WATER),
+				fixed(10, KILL + "guardian", "task.milatec.defeat_guardians"),
+				fixed(25, PetUnlocks.BRED + "axolotl", "task.milatec.breed_axolotls"));
+		define(PetType.DOLPHIN, Items.COD, 8, 0, stat("task.milatec.swim_m", 1000, meters(Stats.SWIM_ONE_CM, Stats.WALK_UNDER_WATER_ONE_CM)),
+				fixed(1, LOOT + "shipwreck_treasure", "task.milatec.open_a_shipwreck_treasure_chest"),
+				fixed(3, LOOT + "buried_treasure", "task.milatec.dig_up_buried_treasure"));
+		define(PetType.PUFFERFISH, Items.KELP, 16, 0, run("task.milatec.hit_enemies_with_puff_up", 10, PUFFER_POISON),
+				fixed(3, BREW + "poison", "task.milatec.brew_potions_of_poison"),
+				fixed(1, KILL + "elder_guardian", "task.milatec.defeat_an_elder_guardian"));
+		define(PetType.ELDER_GUARDIAN, Items.PRISMARINE_CRYSTALS, 4, 0, run("task.milatec.mine_blocks_underwater", 64, MINE_UNDERWATER),
 				stat("task.milatec.dry_wet_sponges", 10, crafted(Items.SPONGE)),
 				stat("task.milatec.craft_a_conduit", 1, crafted(Items.CONDUIT)));
-		tile(PetType.GHAST, Items.GHAST_TEAR, 1, 0, run("task.milatec.defeat_ghasts", 3, KILL + "ghast"),
-				pack(1, GHAST_RETURN, "task.milatec.kill_a_ghast_with_its_own_fireball"),
-				pack(1, KILL_OVERWORLD + "ghast", "task.milatec.kill_a_ghast_in_the_overworld"));
-		tile(PetType.WARDEN, Items.ECHO_SHARD, 0, 2, stat("task.milatec.mine_sculk", 64,
+		define(PetType.GHAST, Items.GHAST_TEAR, 1, 0, run("task.milatec.defeat_ghasts", 3, KILL + "ghast"),
+				fixed(1, GHAST_RETURN, "task.milatec.kill_a_ghast_with_its_own_fireball"),
+				fixed(1, KILL_OVERWORLD + "ghast", "task.milatec.kill_a_ghast_in_the_overworld"));
+		define(PetType.WARDEN, Items.ECHO_SHARD, 0, 2, stat("task.milatec.mine_sculk", 64,
 						mined(Blocks.SCULK, Blocks.SCULK_VEIN, Blocks.SCULK_SENSOR,
 								Blocks.SCULK_CATALYST, Blocks.SCULK_SHRIEKER)),
 				stat("task.milatec.craft_a_recovery_compass", 1, crafted(Items.RECOVERY_COMPASS)),
-				pack(1, KILL + "warden", "task.milatec.defeat_a_warden"));
+				fixed(1, KILL + "warden", "task.milatec.defeat_a_warden"));
 		// Both cure tasks share one event key but sit at different stages (5 and 9), so only one
 		// is ever live at a time.
-		tile(PetType.ZOMBIE, Items.ROTTEN_FLESH, 16, 0, run("task.milatec.defeat_undead_mobs", 25, KILL_UNDEAD),
-				pack(1, CURE, "task.milatec.cure_zombie_villagers"),
-				pack(10, CURE, "task.milatec.cure_zombie_villagers"));
-		tile(PetType.ENDERMITE, Items.ENDER_PEARL, 2, 0, stat("task.milatec.throw_ender_pearls", 16, used(Items.ENDER_PEARL)),
-				pack(1, LOOT + "end_city_treasure", "task.milatec.open_an_end_city_chest"),
-				pack(20, KILL + "shulker", "task.milatec.defeat_shulkers"));
-		tile(PetType.ALLAY, Items.AMETHYST_SHARD, 8, 0, run("task.milatec.items_pulled_in_by_the_allay", 64, ALLAY_PULL),
-				pack(5, PetUnlocks.GIVE_ALLAY, "task.milatec.give_allays_an_item"),
-				pack(1, LOOT + "woodland_mansion", "task.milatec.open_a_woodland_mansion_chest"));
-		tile(PetType.POLAR_BEAR, Items.SALMON, 8, 0, stat("task.milatec.collect_salmon", 8, picked(Items.SALMON)),
+		define(PetType.ZOMBIE, Items.ROTTEN_FLESH, 16, 0, run("task.milatec.defeat_undead_mobs", 25, KILL_UNDEAD),
+				fixed(1, CURE, "task.milatec.cure_zombie_villagers"),
+				fixed(10, CURE, "task.milatec.cure_zombie_villagers"));
+		define(PetType.ENDERMITE, Items.ENDER_PEARL, 2, 0, stat("task.milatec.throw_ender_pearls", 16, used(Items.ENDER_PEARL)),
+				fixed(1, LOOT + "end_city_treasure", "task.milatec.open_an_end_city_chest"),
+				fixed(20, KILL + "shulker", "task.milatec.defeat_shulkers"));
+		define(PetType.ALLAY, Items.AMETHYST_SHARD, 8, 0, run("task.milatec.items_pulled_in_by_the_allay", 64, ALLAY_PULL),
+				fixed(5, PetUnlocks.GIVE_ALLAY, "task.milatec.give_allays_an_item"),
+				fixed(1, LOOT + "woodland_mansion", "task.milatec.open_a_woodland_mansion_chest"));
+		define(PetType.POLAR_BEAR, Items.SALMON, 8, 0, stat("task.milatec.collect_salmon", 8, picked(Items.SALMON)),
 				stat("task.milatec.mine_blue_ice", 64, mined(Blocks.BLUE_ICE)),
-				pack(50, KILL + "stray", "task.milatec.defeat_strays"));
-		tile(PetType.BLAZE, Items.BLAZE_ROD, 2, 0, run("task.milatec.defeat_blazes", 5, KILL + "blaze"),
-				pack(5, BREW + "fire_resistance", "task.milatec.brew_potions_of_fire_resistance"),
+				fixed(50, KILL + "stray", "task.milatec.defeat_strays"));
+		define(PetType.BLAZE, Items.BLAZE_ROD, 2, 0, run("task.milatec.defeat_blazes", 5, KILL + "blaze"),
+				fixed(5, BREW + "fire_resistance", "task.milatec.brew_potions_of_fire_resistance"),
 				stat("task.milatec.ride_striders_m", 1000, meters(Stats.STRIDER_ONE_CM)));
 		// The same kill key at stages 5 and 9 differs only in goal, 1 against 3.
-		tile(PetType.WITHER_SKELETON, Items.WITHER_SKELETON_SKULL, 0, 3, run("task.milatec.defeat_wither_skeletons", 10, KILL + "wither_skeleton"),
-				pack(1, KILL + "wither", "task.milatec.defeat_the_wither"),
-				pack(3, KILL + "wither", "task.milatec.defeat_the_wither"));
-		tile(PetType.OCELOT, Items.TROPICAL_FISH, 4, 0, stat("task.milatec.sneak_m", 200, meters(Stats.CROUCH_ONE_CM)),
-				pack(10, PetUnlocks.FEED_OCELOT, "task.milatec.feed_ocelots"),
-				pack(50, KILL_SNEAK, "task.milatec.defeat_enemies_while_sneaking"));
-		tile(PetType.SILVERFISH, Items.COBBLESTONE, 64, 0, run("task.milatec.mine_blocks", 500, MINE_ANY),
-				pack(1, MINE_SPAWNER, "task.milatec.mine_a_monster_spawner"),
+		define(PetType.WITHER_SKELETON, Items.WITHER_SKELETON_SKULL, 0, 3, run("task.milatec.defeat_wither_skeletons", 10, KILL + "wither_skeleton"),
+				fixed(1, KILL + "wither", "task.milatec.defeat_the_wither"),
+				fixed(3, KILL + "wither", "task.milatec.defeat_the_wither"));
+		define(PetType.OCELOT, Items.TROPICAL_FISH, 4, 0, stat("task.milatec.sneak_m", 200, meters(Stats.CROUCH_ONE_CM)),
+				fixed(10, PetUnlocks.FEED_OCELOT, "task.milatec.feed_ocelots"),
+				fixed(50, KILL_SNEAK, "task.milatec.defeat_enemies_while_sneaking"));
+		define(PetType.SILVERFISH, Items.COBBLESTONE, 64, 0, run("task.milatec.mine_blocks", 500, MINE_ANY),
+				fixed(1, MINE_SPAWNER, "task.milatec.mine_a_monster_spawner"),
 				stat("task.milatec.mine_ancient_debris", 16, mined(Blocks.ANCIENT_DEBRIS)));
-		tile(PetType.ENDERMAN, Items.CHORUS_FRUIT, 8, 0, run("task.milatec.defeat_endermen", 10, KILL + "enderman"),
-				pack(1, KILL + "ender_dragon", "task.milatec.defeat_the_ender_dragon"),
-				pack(1, KILL + "ender_dragon", "task.milatec.respawn_and_defeat_the_ender_dragon"));
-		tile(PetType.PIGLIN_BRUTE, Items.GOLD_INGOT, 4, 0, run("task.milatec.trade_gold_with_piglins", 16, PetUnlocks.BARTER),
-				pack(1, LOOT + "bastion_treasure", "task.milatec.open_a_bastion_treasure_chest"),
+		define(PetType.ENDERMAN, Items.CHORUS_FRUIT, 8, 0, run("task.milatec.defeat_endermen", 10, KILL + "enderman"),
+				fixed(1, KILL + "ender_dragon", "task.milatec.defeat_the_ender_dragon"),
+				fixed(1, KILL + "ender_dragon", "task.milatec.respawn_and_defeat_the_ender_dragon"));
+		define(PetType.PIGLIN_BRUTE, Items.GOLD_INGOT, 4, 0, run("task.milatec.trade_gold_with_piglins", 16, PetUnlocks.BARTER),
+				fixed(1, LOOT + "bastion_treasure", "task.milatec.open_a_bastion_treasure_chest"),
 				stat("task.milatec.craft_netherite_ingots", 4, crafted(Items.NETHERITE_INGOT)));
-		tile(PetType.BEE, Items.DANDELION, 16, 0, run("task.milatec.harvest_honey_or_honeycomb", 8, HARVEST_HONEY),
-				pack(1, SILK_NEST, "task.milatec.move_a_bee_nest_with_silk_touch"),
-				pack(20, PetUnlocks.BRED + "bee", "task.milatec.breed_bees"));
+		define(PetType.BEE, Items.DANDELION, 16, 0, run("task.milatec.harvest_honey_or_honeycomb", 8, HARVEST_HONEY),
+				fixed(1, SILK_NEST, "task.milatec.move_a_bee_nest_with_silk_touch"),
+				fixed(20, PetUnlocks.BRED + "bee", "task.milatec.breed_bees"));
 		// This stage-5 state task completes on the first tick the player stands in the biome,
 		// since its goal is 1.
-		tile(PetType.MOOSHROOM, Items.RED_MUSHROOM, 8, 0, run("task.milatec.milk_mooshrooms", 8, PetUnlocks.MILK_MOOSHROOM),
+		define(PetType.MOOSHROOM, Items.RED_MUSHROOM, 8, 0, run("task.milatec.milk_mooshrooms", 8, PetUnlocks.MILK_MOOSHROOM),
 				state("task.milatec.enter_a_mushroom_island",
 						p -> p.level().getBiome(p.blockPosition()).is(Biomes.MUSHROOM_FIELDS) ? 1 : 0),
-				pack(1, MILK_BROWN, "task.milatec.milk_a_brown_mooshroom"));
-		tile(PetType.VILLAGER, Items.EMERALD, 8, 0, run("task.milatec.trade_with_villagers", 25, TRADE),
-				pack(1, TRADE_MASTER, "task.milatec.trade_with_a_master_villager"),
-				pack(1, RAID_OMEN + "5", "task.milatec.win_a_raid_with_bad_omen_v"));
+				fixed(1, MILK_BROWN, "task.milatec.milk_a_brown_mooshroom"));
+		define(PetType.VILLAGER, Items.EMERALD, 8, 0, run("task.milatec.trade_with_villagers", 25, TRADE),
+				fixed(1, TRADE_MASTER, "task.milatec.trade_with_a_master_villager"),
+				fixed(1, RAID_OMEN + "5", "task.milatec.win_a_raid_with_bad_omen_v"));
 		// extra raid tasks at stages 3 and 6
-		special(PetType.VILLAGER, 3, pack(1, RAID_OMEN + "1", "task.milatec.win_a_raid"));
-		special(PetType.VILLAGER, 6, pack(1, RAID_OMEN + "2", "task.milatec.win_a_raid_with_bad_omen_ii"));
-		tile(PetType.SLIME, Items.SLIME_BALL, 4, 0, run("task.milatec.defeat_slimes", 20, KILL + "slime"),
+		special(PetType.VILLAGER, 3, fixed(1, RAID_OMEN + "1", "task.milatec.win_a_raid"));
+		special(PetType.VILLAGER, 6, fixed(1, RAID_OMEN + "2", "task.milatec.win_a_raid_with_bad_omen_ii"));
+		define(PetType.SLIME, Items.SLIME_BALL, 4, 0, run("task.milatec.defeat_slimes", 20, KILL + "slime"),
 				stat("task.milatec.craft_slime_blocks", 32, crafted(Items.SLIME_BLOCK)),
-				pack(50, KILL + "magma_cube", "task.milatec.defeat_magma_cubes"));
+				fixed(50, KILL + "magma_cube", "task.milatec.defeat_magma_cubes"));
 	}
 
 	private PetGates() {}
@@ -197,7 +197,7 @@ public final class PetGates {
 	 * matters: special5 and special9 are appended after any earlier special() call for the same
 	 * stage.
 	 */
-	private static void tile(PetType t, Item food, int factor, int divisor, Task run, Task special5, Task special9) {
+	private static void define(PetType t, Item food, int factor, int divisor, Task run, Task special5, Task special9) {
 		FOOD.put(t, new Cost(food, 0));
 		FOOD_SCALE.put(t, new int[] { factor, divisor });
 		RUN.put(t, run);
@@ -223,7 +223,7 @@ public final class PetGates {
 	}
 
 	/** A fixed-goal event task. */
-	private static Task pack(int goal, String event, String label) {
+	private static Task fixed(int goal, String event, String label) {
 		return new Task(label, goal, event, null, false);
 	}
 
