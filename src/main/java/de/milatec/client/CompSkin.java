@@ -31,12 +31,11 @@ final class CompSkin {
         float tw = texW;
         g.blit(t, x, y, x + cap, y + texH, 0f, cap / tw, 0f, 1f);
         int mid = texW - 2 * cap;
-        int segW = mid;
         // The middle is tiled in mid-wide pieces, with the last one cropped in UV, not squeezed.
         // For example, texW 32 and cap 6 give 20-px pieces, and w 60 fills 48 px as 20 + 20 + 8.
         // If w is under 2 * cap, nothing is tiled and the caps overlap.
-        for (int dx = cap; dx < w - cap; dx += segW) {
-            int part = Math.min(segW, w - cap - dx);
+        for (int dx = cap; dx < w - cap; dx += mid) {
+            int part = Math.min(mid, w - cap - dx);
             g.blit(t, x + dx, y, x + dx + part, y + texH, cap / tw, (cap + part) / tw, 0f, 1f);
         }
         g.blit(t, x + w - cap, y, x + w, y + texH, (texW - cap) / tw, 1f, 0f, 1f);

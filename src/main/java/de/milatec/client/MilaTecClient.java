@@ -13,7 +13,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -48,8 +47,7 @@ public class MilaTecClient implements ClientModInitializer {
         // data.
         ClientPlayNetworking.registerGlobalReceiver(Network.StatePayload.TYPE, (p, ctx) -> {
             ClientPetState.update(p);
-            Screen s = ctx.client().gui.screen();
-            if (s instanceof PetMenuScreen pm) pm.rebuild();
+            if (ctx.client().gui.screen() instanceof PetMenuScreen pm) pm.rebuild();
             else if (ctx.client().gui.screen() instanceof ExpeditionScreen es) es.rebuild();
         });
         ClientPlayNetworking.registerGlobalReceiver(Network.AbilityPayload.TYPE,

@@ -43,7 +43,7 @@ public class PiglinBarterMixin {
      */
     @Unique
     private static final Map<Piglin, UUID> MILATEC_BARTER_OWNER =
-            new WeakHashMap<Piglin, UUID>();
+            new WeakHashMap<>();
 
     @Inject(method = "pickUpItem", at = @At("HEAD"))
     private static void milatec$countBarter(ServerLevel level, Piglin body, ItemEntity itemEntity, CallbackInfo ci) {
@@ -74,7 +74,7 @@ public class PiglinBarterMixin {
         // Without the brute buff, or when the roll fails, the vanilla list is returned unchanged.
         if (!PetBuffs.is(p, PetType.PIGLIN_BRUTE) || p.getRandom().nextDouble() >= Perks.barterChance(PetBuffs.level(p))) return;
         // Originals first, then one copy of each, e.g. [3 gravel] becomes [3 gravel, 3 gravel].
-        List<ItemStack> doubled = new ArrayList<ItemStack>(cir.getReturnValue());
+        List<ItemStack> doubled = new ArrayList<>(cir.getReturnValue());
         for (ItemStack s : cir.getReturnValue()) doubled.add(s.copy());
         cir.setReturnValue(doubled);
         PetTraining.onGift(p, 1.0f);

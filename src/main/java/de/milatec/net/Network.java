@@ -78,7 +78,7 @@ public final class Network {
                 handle(ctx.player(), payload));
     }
 
-    private static void markTarget(net.minecraft.server.level.ServerPlayer p, String arg) {
+    private static void markTarget(ServerPlayer p, String arg) {
         if (arg.isEmpty()) {
             // Empty arg: cancel the move order and clear the mark.
             boolean order = PetCombat.cancelOrder(p);
@@ -118,7 +118,7 @@ public final class Network {
             }
             return;
         }
-        net.minecraft.world.entity.Entity e;
+        Entity e;
         try {
             // The id is looked up only in the player's current level. An id that is not a number
             // ends the request silently. An unknown id gives null and falls through to the
@@ -169,7 +169,7 @@ public final class Network {
             case ActionPayload.MODE -> PetManager.cycleMode(p);
             case ActionPayload.SET_MODE -> {
                 // Set a mode by name; nothing happens if it is already active.
-                for (de.milatec.pet.PetData.Mode m : de.milatec.pet.PetData.Mode.values()) {
+                for (PetData.Mode m : PetData.Mode.values()) {
                     // Names must match a Mode constant exactly, case included. Setting the mode
                     // that is already active does nothing.
                     if (m.name().equals(a.arg()) && PetManager.data(p).mode != m) {
@@ -241,7 +241,7 @@ public final class Network {
         // no work.
         if (!ServerPlayNetworking.canSend(p, StatePayload.TYPE)) return;
         PetData d = PetManager.data(p);
-        java.util.List<Entry> list = new java.util.ArrayList<>();
+        List<Entry> list = new java.util.ArrayList<>();
         d.pets.forEach((id, pr) -> {
             PetType t = PetType.byId(id);
             // Pet ids with no matching PetType are left out of the list instead of failing the
@@ -264,7 +264,7 @@ public final class Network {
                     pr.expStart > 0 ? (int) ((total + 19) / 20) : 0,
                     pr.expPartner, pr.expMode, pr.expLead);
             list.add(new Entry(id, pr.lvl, pr.exp, pr.next, pr.name, train, exped,
-                    new Skins(pr.skin, java.util.List.copyOf(pr.skins))));
+                    new Skins(pr.skin, List.copyOf(pr.skins))));
         });
         PetType down = PetType.byId(d.downPet);
         // Same round-up from ticks to seconds. An unknown or empty downPet id gives 0 seconds.
@@ -276,14 +276,14 @@ public final class Network {
                 ModAttachments.soundInterval(p.level().getServer()),
                 downSecs > 0 ? d.downPet : "", downSecs, d.mode.ordinal(),
                 de.milatec.pet.PetUnlocks.lockedProgress(p),
-                de.milatec.pet.PetGates.seals(p),
+                PetGates.seals(p),
                 expeditionInfo(p)));
     }
 
     private static ExpInfo expeditionInfo(ServerPlayer p) {
         PetData d = PetManager.data(p);
-        java.util.List<Expeditions.Target> all = Expeditions.targets();
-        java.util.List<ExpTarget> targets = new java.util.ArrayList<>();
+        List<Expeditions.Target> all = Expeditions.targets();
+        List<ExpTarget> targets = new java.util.ArrayList<>();
         for (Expeditions.Target t : all) {
             targets.add(new ExpTarget(t.id(), t.icon(), Expeditions.unlocked(p, t),
                     t.pets(), t.home(), t.talent(),
@@ -291,20 +291,20 @@ public final class Network {
                     Expeditions.nextExploreThreshold(d, t), t.mapX(), t.mapY(),
                     (int) Math.round(Expeditions.durationFactor(d, t) * 100)));
         }
-        java.util.List<Integer> minutes = new java.util.ArrayList<>();
+        List<Integer> minutes = new java.util.ArrayList<>();
         for (Expeditions.Duration dur : Expeditions.durations()) minutes.add(dur.minutes());
-        java.util.List<PetChance> chances = new java.util.ArrayList<>();
+        List<PetChance> chances = new java.util.ArrayList<>();
         // Chances are listed only for owned pets. Each list follows the order of
         // Expeditions.targets(), the same order as the targets list above.
         for (PetType type : PetType.ALL) {
             if (!d.owns(type)) continue;
-            java.util.List<Integer> c = new java.util.ArrayList<>();
+            List<Integer> c = new java.util.ArrayList<>();
             for (Expeditions.Target t : all) c.add(Expeditions.chance(p, type, t));
             chances.add(new PetChance(type.id, c, Expeditions.restSeconds(p, type)));
         }
         int lvl = Expeditions.campLevel(d);
-        java.util.List<Expeditions.CampStage> camp = Expeditions.camp();
-        java.util.List<CostState> next = new java.util.ArrayList<>();
+        List<Expeditions.CampStage> camp = Expeditions.camp();
+        List<CostState> next = new java.util.ArrayList<>();
         // The upgrade cost list is filled only when a next camp stage exists. At the last stage it
         // stays empty.
         if (lvl + 1 < camp.size()) {
@@ -349,8 +349,8 @@ public final class Network {
          * Adding or reordering a field changes the wire format on both sides. Focus uses a fixed
          * four-byte INT rather than VAR_INT.
          */
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Train> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, Train> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.VAR_INT, Train::vitality,
                         ByteBufCodecs.VAR_INT, Train::strength,
                         ByteBufCodecs.VAR_INT, Train::points,
@@ -365,8 +365,8 @@ public final class Network {
      *  seconds, partner, mode and lead flag. */
     public record Exped(String target, int duration, int remaining, int total,
                         String partner, int mode, boolean lead) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Exped> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, Exped> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, Exped::target,
                         ByteBufCodecs.VAR_INT, Exped::duration,
                         ByteBufCodecs.VAR_INT, Exped::remaining,
@@ -382,8 +382,8 @@ public final class Network {
                             List<String> pets, List<String> home, int talent,
                             int stage, int points, int next, int mapX, int mapY,
                             int durationPercent) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, ExpTarget> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, ExpTarget> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, ExpTarget::id,
                         ByteBufCodecs.STRING_UTF8, ExpTarget::icon,
                         ByteBufCodecs.BOOL, ExpTarget::unlocked,
@@ -407,8 +407,8 @@ public final class Network {
     /** Chances of one pet for every target, in target list order, plus its
      *  rest seconds. */
     public record PetChance(String pet, List<Integer> chances, int restSeconds) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, PetChance> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, PetChance> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, PetChance::pet,
                         ByteBufCodecs.VAR_INT.apply(ByteBufCodecs.list()), PetChance::chances,
                         ByteBufCodecs.VAR_INT, PetChance::restSeconds,
@@ -426,8 +426,8 @@ public final class Network {
          */
         public static final ExpInfo EMPTY = new ExpInfo(List.of(), List.of(),
                 0, 1, 0, 1, 0, List.of(), List.of(), 30, 35, 10, 50);
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, ExpInfo> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, ExpInfo> CODEC =
+                StreamCodec.composite(
                         ExpTarget.CODEC.apply(ByteBufCodecs.list()), ExpInfo::targets,
                         ByteBufCodecs.VAR_INT.apply(ByteBufCodecs.list()), ExpInfo::minutes,
                         ByteBufCodecs.VAR_INT, ExpInfo::campLevel,
@@ -446,8 +446,8 @@ public final class Network {
 
     /** One displayed task's progress. */
     public record ReqState(String label, int current, int goal) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, ReqState> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, ReqState> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, ReqState::label,
                         ByteBufCodecs.VAR_INT, ReqState::current,
                         ByteBufCodecs.VAR_INT, ReqState::goal,
@@ -456,8 +456,8 @@ public final class Network {
 
     /** A locked pet type and its requirements with current player progress. */
     public record Locked(String id, List<ReqState> reqs) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Locked> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, Locked> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, Locked::id,
                         ReqState.CODEC.apply(ByteBufCodecs.list()), Locked::reqs,
                         Locked::new);
@@ -465,8 +465,8 @@ public final class Network {
 
     /** An item cost: item id and count. */
     public record CostState(String item, int count) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, CostState> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, CostState> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, CostState::item,
                         ByteBufCodecs.VAR_INT, CostState::count,
                         CostState::new);
@@ -475,8 +475,8 @@ public final class Network {
     /** A seal's state: stage, xp, costs and tasks. */
     public record Seal(String id, int stage, int xp, List<CostState> costs,
                        List<ReqState> tasks) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Seal> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, Seal> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, Seal::id,
                         ByteBufCodecs.VAR_INT, Seal::stage,
                         ByteBufCodecs.VAR_INT, Seal::xp,
@@ -486,9 +486,9 @@ public final class Network {
     }
 
     /** Unlocked skins (plus the equipped one) for the pet detail page. */
-    public record Skins(String current, java.util.List<String> unlocked) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Skins> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+    public record Skins(String current, List<String> unlocked) {
+        public static final StreamCodec<io.netty.buffer.ByteBuf, Skins> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, Skins::current,
                         ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()), Skins::unlocked,
                         Skins::new);
@@ -496,11 +496,11 @@ public final class Network {
 
     /** Server → client: active pet, owned pets, admin flag, sound interval,
      *  downed pet, mode, locked pets, seals and expedition info. */
-    public record StatePayload(String active, java.util.List<Entry> pets,
+    public record StatePayload(String active, List<Entry> pets,
                                boolean admin, int soundEvery, String downPet,
                                int downSeconds, int mode,
-                               java.util.List<Locked> locked,
-                               java.util.List<Seal> seals,
+                               List<Locked> locked,
+                               List<Seal> seals,
                                ExpInfo expeditions) implements CustomPacketPayload {
         /**
          * The payload id is MilaTec.id("state"), and the client must register the same id and
@@ -533,8 +533,8 @@ public final class Network {
      */
     public record Entry(String id, int lvl, int exp, int next, String name,
                         Train train, Exped exped, Skins skins) {
-        public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Entry> CODEC =
-                net.minecraft.network.codec.StreamCodec.composite(
+        public static final StreamCodec<io.netty.buffer.ByteBuf, Entry> CODEC =
+                StreamCodec.composite(
                         ByteBufCodecs.STRING_UTF8, Entry::id,
                         ByteBufCodecs.VAR_INT, Entry::lvl,
                         ByteBufCodecs.VAR_INT, Entry::exp,

@@ -1,6 +1,7 @@
 package de.milatec.pet;
 
 import java.util.IdentityHashMap;
+import java.util.Map;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,14 +34,14 @@ import net.minecraft.world.item.ItemStack;
 final class AllayCollect {
 
     /** carried stack and current target item per allay */
-    private static final java.util.Map<Mob, ItemStack> CARRY =
-            new IdentityHashMap<Mob, ItemStack>();
+    private static final Map<Mob, ItemStack> CARRY =
+            new IdentityHashMap<>();
     /**
      * Both maps hold allays by reference and are cleared only by pickUp, deliver and release.
      * Without a release call an entry remains.
      */
-    private static final java.util.Map<Mob, ItemEntity> TARGET =
-            new IdentityHashMap<Mob, ItemEntity>();
+    private static final Map<Mob, ItemEntity> TARGET =
+            new IdentityHashMap<>();
 
     private AllayCollect() {}
 

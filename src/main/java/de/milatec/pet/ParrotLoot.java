@@ -115,7 +115,7 @@ public final class ParrotLoot {
             JsonObject o = e.getAsJsonObject();
             ps.add(new Pool(o.get("id").getAsString(), strings(o, "structures"), strings(o, "biomes"),
                     o.has("dimension") ? o.get("dimension").getAsString() : null,
-                    o.has("max_y") ? Integer.valueOf(o.get("max_y").getAsInt()) : null,
+                    o.has("max_y") ? o.get("max_y").getAsInt() : null,
                     entries(o.getAsJsonArray("items"))));
         }
         pools = List.copyOf(ps);
@@ -215,7 +215,7 @@ public final class ParrotLoot {
             // Pools are tried in file order, and the first one whose conditions all hold wins.
             // Each || operand is one && condition.
             if (pool.dimension != null && !level.dimension().identifier().equals(Identifier.parse(pool.dimension))
-                    || pool.maxY != null && pos.getY() > pool.maxY.intValue()
+                    || pool.maxY != null && pos.getY() > pool.maxY
                     || !pool.biomes.isEmpty() && !matchesBiome(biome, pool.biomes)
                     || !pool.structures.isEmpty() && !insideStructure(level, pos, pool.structures)) {
                 continue;

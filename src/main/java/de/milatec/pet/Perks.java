@@ -110,7 +110,7 @@ public final class Perks {
     /** Allay: pulls loose XP orbs within {@link AllayCollect#radius}(lvl) to the owner. */
     private static void experienceMagnet(ServerPlayer p, int lvl) {
         double r = AllayCollect.radius(lvl);
-        java.util.List<net.minecraft.world.entity.ExperienceOrb> orbs = p.level().getEntitiesOfClass(
+        List<net.minecraft.world.entity.ExperienceOrb> orbs = p.level().getEntitiesOfClass(
                 net.minecraft.world.entity.ExperienceOrb.class, p.getBoundingBox().inflate(r),
                 orb -> orb.distanceToSqr(p) > 4.0 && orb.distanceToSqr(p) <= r * r);
         for (net.minecraft.world.entity.ExperienceOrb o : orbs) {
@@ -164,7 +164,7 @@ public final class Perks {
         int poison = 60 + 2 * Math.min(MAX_PERK, lvl);              // 3 s at L0, +0.1 s per level
         PetTraining.onGift(p, 1.0F);
         // Enemies only; pets are never hit.
-        java.util.List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class,
+        List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class,
             p.getBoundingBox().inflate(3.0),
             e -> e != p && e.isAlive() && e instanceof Enemy && !PetManager.isPet(e));
         for (LivingEntity t : targets) {
@@ -188,8 +188,8 @@ public final class Perks {
         }
         // Visual tell: the active pufferfish puffs up.
         if (PetManager.activeEntity(p) instanceof net.minecraft.world.entity.animal.fish.Pufferfish pf) pf.setPuffState(2);
-        level.playSound(null, p.blockPosition(), net.minecraft.sounds.SoundEvents.PUFFER_FISH_BLOW_UP,
-                net.minecraft.sounds.SoundSource.PLAYERS, 1.0F, 1.0F);
+        level.playSound(null, p.blockPosition(), SoundEvents.PUFFER_FISH_BLOW_UP,
+                SoundSource.PLAYERS, 1.0F, 1.0F);
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.SPLASH,
                 p.getX(), p.getY(0.5), p.getZ(), 40, 1.5, 0.5, 1.5, 0.1);
     }
@@ -206,7 +206,7 @@ public final class Perks {
 
     /** Ticks until treasure sense may scan again. */
     public static int treasureRemaining(ServerPlayer p) {
-        return (int) java.lang.Math.max(0, NEXT_TREASURE.getOrDefault(p.getUUID(), 0L) - p.level().getGameTime());
+        return (int) Math.max(0, NEXT_TREASURE.getOrDefault(p.getUUID(), 0L) - p.level().getGameTime());
     }
 
     /** Structure kinds the dolphin can sense, with their HUD names. */
@@ -229,12 +229,12 @@ public final class Perks {
         NEXT_TREASURE.put(p.getUUID(), now + treasureInterval(lvl));
         // Level is capped at 100 here, not 125: L0 gives 16, L50 40, L100 and above 64.
         int radius = 16 + 48 * Math.min(100, lvl) / 100;
-        net.minecraft.core.BlockPos best = null;
+        BlockPos best = null;
         String bestKey = null;
         double bestDist = Double.MAX_VALUE;
         for (Object[] t : TREASURES) {
-            net.minecraft.core.BlockPos pos = level.findNearestMapStructure(
-                    (net.minecraft.tags.TagKey<net.minecraft.world.level.levelgen.structure.Structure>) t[0],
+            BlockPos pos = level.findNearestMapStructure(
+                    (TagKey<net.minecraft.world.level.levelgen.structure.Structure>) t[0],
                     p.blockPosition(), radius, false);
             if (pos == null) continue;
             // Horizontal distance only, measured to the centre of the found block.
@@ -259,8 +259,8 @@ public final class Perks {
         }
         // Shown on the action bar, not in chat.
         p.sendSystemMessage(msg, true);
-        level.playSound(null, p.blockPosition(), net.minecraft.sounds.SoundEvents.DOLPHIN_PLAY,
-                net.minecraft.sounds.SoundSource.PLAYERS, 0.6F, 1.0F);
+        level.playSound(null, p.blockPosition(), SoundEvents.DOLPHIN_PLAY,
+                SoundSource.PLAYERS, 0.6F, 1.0F);
     }
 
     /** Coarse 8-way bearing from a block delta, in Minecraft's -Z = north. */
@@ -382,7 +382,7 @@ public final class Perks {
                 // Any player's pearl throw adds a mark. Only an endermite owner consumes it here,
                 // replacing the throw's cooldown one tick later.
                 if (PEARL_THROWN.remove(p.getUUID())) {
-                    p.getCooldowns().addCooldown(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ENDER_PEARL),
+                    p.getCooldowns().addCooldown(new ItemStack(Items.ENDER_PEARL),
                             Math.max(4, 20 - lvl * 16 / 100));
                 }
             }
@@ -589,8 +589,8 @@ public final class Perks {
             Vec3 pt = start.add(step.scale(i));
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.SONIC_BOOM, pt.x, pt.y, pt.z, 1, 0, 0, 0, 0);
         }
-        level.playSound(null, from.blockPosition(), net.minecraft.sounds.SoundEvents.WARDEN_SONIC_BOOM,
-                net.minecraft.sounds.SoundSource.PLAYERS, 1.5F, 1.0F);
+        level.playSound(null, from.blockPosition(), SoundEvents.WARDEN_SONIC_BOOM,
+                SoundSource.PLAYERS, 1.5F, 1.0F);
         // The damage is credited to the owner.
         target.hurtServer(level, level.damageSources().sonicBoom(p), sonicDamage(lvl));
         PetTraining.onGift(p, 1.0F);
@@ -628,12 +628,12 @@ public final class Perks {
     /** Teleports an owner who fell 8 blocks below the End's bottom back to the last solid ground. */
     private static void voidRescue(ServerPlayer p, int lvl) {
         net.minecraft.server.level.ServerLevel level = p.level();
-        if (level.dimension() != net.minecraft.world.level.Level.END
+        if (level.dimension() != Level.END
                 || p.getY() > level.getMinY() - 8) return;
         long now = level.getGameTime();
         if (now < NEXT_RESCUE.getOrDefault(p.getUUID(), 0L)) return;
         // No grounded position recorded: use the End spawn platform.
-        net.minecraft.core.BlockPos safe = SAFE_GROUND.getOrDefault(p.getUUID(), net.minecraft.server.level.ServerLevel.END_SPAWN_POINT);
+        BlockPos safe = SAFE_GROUND.getOrDefault(p.getUUID(), net.minecraft.server.level.ServerLevel.END_SPAWN_POINT);
         NEXT_RESCUE.put(p.getUUID(), now + rescueInterval(lvl));
         // The teleport is centred on that block and placed 0.1 above its bottom, which puts the
         // player on the ground beneath it.
@@ -642,8 +642,8 @@ public final class Perks {
         // into fall damage on arrival.
         p.setDeltaMovement(Vec3.ZERO);
         p.resetFallDistance();
-        level.playSound(null, safe, net.minecraft.sounds.SoundEvents.ENDERMAN_TELEPORT,
-                net.minecraft.sounds.SoundSource.PLAYERS, 1f, 1f);
+        level.playSound(null, safe, SoundEvents.ENDERMAN_TELEPORT,
+                SoundSource.PLAYERS, 1f, 1f);
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.PORTAL,
                 safe.getX() + 0.5, safe.getY() + 1, safe.getZ() + 0.5, 60, 0.5, 1, 0.5, 0.2);
         PetManager.msg(p, net.minecraft.network.chat.Component.translatable("msg.milatec.void_rescue")
@@ -656,8 +656,8 @@ public final class Perks {
         // This only rolls and plays the teleport sound and particles. It moves nothing.
         if (p.getRandom().nextDouble() >= dodgeChance(lvl)) return false;
         net.minecraft.server.level.ServerLevel level = p.level();
-        level.playSound(null, p.blockPosition(), net.minecraft.sounds.SoundEvents.ENDERMAN_TELEPORT,
-                net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.2F);
+        level.playSound(null, p.blockPosition(), SoundEvents.ENDERMAN_TELEPORT,
+                SoundSource.PLAYERS, 0.8F, 1.2F);
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.PORTAL,
                 p.getX(), p.getY() + 1, p.getZ(), 30, 0.4, 0.8, 0.4, 0.2);
         PetTraining.onGift(p, 0.5F);
@@ -666,9 +666,9 @@ public final class Perks {
 
     /** The smelted counterpart of a raw metal, or null. */
     public static net.minecraft.world.item.Item smelted(net.minecraft.world.item.Item raw) {
-        if (raw == net.minecraft.world.item.Items.RAW_IRON) return net.minecraft.world.item.Items.IRON_INGOT;
-        if (raw == net.minecraft.world.item.Items.RAW_GOLD) return net.minecraft.world.item.Items.GOLD_INGOT;
-        if (raw == net.minecraft.world.item.Items.RAW_COPPER) return net.minecraft.world.item.Items.COPPER_INGOT;
+        if (raw == Items.RAW_IRON) return Items.IRON_INGOT;
+        if (raw == Items.RAW_GOLD) return Items.GOLD_INGOT;
+        if (raw == Items.RAW_COPPER) return Items.COPPER_INGOT;
         return null;
     }
 
@@ -694,9 +694,9 @@ public final class Perks {
 
     // --- Distance training: gifts for the distance covered since the last check ---
     private static final Map<UUID, Map.Entry<List<Identifier>, Integer>> LAST_DISTANCE = new HashMap<>();
-    private static void distanceGift(ServerPlayer p, net.minecraft.resources.Identifier... stats) {
+    private static void distanceGift(ServerPlayer p, Identifier... stats) {
         int cm = 0;
-        for (net.minecraft.resources.Identifier s : stats) cm += p.getStats().getValue(net.minecraft.stats.Stats.CUSTOM.get(s));
+        for (Identifier s : stats) cm += p.getStats().getValue(Stats.CUSTOM.get(s));
         // The first call, and the first after the pet's set of stats changed, only records a
         // baseline, so lifetime distance is never gifted. A smaller total gives nothing and
         // becomes the new baseline.
@@ -746,8 +746,8 @@ public final class Perks {
             NEXT_PLAY_DEAD.put(p.getUUID(), now + playDeadInterval(lvl));
             // Regeneration II for 5 s.
             p.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 1, true, true));
-            p.level().playSound(null, p.blockPosition(), net.minecraft.sounds.SoundEvents.AXOLOTL_HURT,
-                    net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.2f);
+            p.level().playSound(null, p.blockPosition(), SoundEvents.AXOLOTL_HURT,
+                    SoundSource.PLAYERS, 0.8F, 1.2f);
             PetTraining.onGift(p, 1.0F);
         }
     }
@@ -777,7 +777,7 @@ public final class Perks {
         if (lvl <= 100) return 18000 - 14400 * Math.max(0, lvl) / 100;
         // Above L100 this is 360000 / min(lvl, 125): L101 gives 3564 and L125 gives 2880,
         // continuing on from 3600 at L100.
-        return 360_000 / (100 + Math.min(MAX_PERK, lvl) - 100);
+        return 360_000 / Math.min(MAX_PERK, lvl);
     }
 
     /**
@@ -785,16 +785,15 @@ public final class Perks {
      * below L50 and from L80.
      */
     public static void dailyGift(ServerPlayer p, PetType type, int lvl) {
-        String msg = "msg.milatec.gift.mooshroom";
         // L50–79 get only the suspicious stew, and L80 and up get both stews.
         if (lvl >= 50) give(p, helpfulStew(p));
         // Below L50 only the mushroom stew is given.
         if (lvl < 50 || lvl >= 80) give(p, new ItemStack(Items.MUSHROOM_STEW));
         PetTraining.onGift(p, 5F);
-        PetManager.msg(p, net.minecraft.network.chat.Component.translatable(msg)
+        PetManager.msg(p, net.minecraft.network.chat.Component.translatable("msg.milatec.gift.mooshroom")
                 .withStyle(type.color));
-        p.level().playSound(null, p.blockPosition(), net.minecraft.sounds.SoundEvents.ITEM_PICKUP,
-                net.minecraft.sounds.SoundSource.PLAYERS, 0.6F, 1.2F);
+        p.level().playSound(null, p.blockPosition(), SoundEvents.ITEM_PICKUP,
+                SoundSource.PLAYERS, 0.6F, 1.2F);
     }
 
     /** One of the helpful stews — regeneration, night vision, fire resistance, saturation, speed, strength. */
@@ -856,7 +855,7 @@ public final class Perks {
     private static List<LivingEntity> around(ServerPlayer p, double r) {
         return p.level().getEntitiesOfClass(LivingEntity.class, p.getBoundingBox().inflate(r),
                 e -> e != p && e.isAlive() && !PetManager.isPet(e) && e.distanceToSqr(p) <= r * r
-                        && e instanceof net.minecraft.world.entity.monster.Enemy);
+                        && e instanceof Enemy);
     }
 
     private static void removeEffect(ServerPlayer p, Holder<MobEffect> e) {

@@ -464,7 +464,7 @@ public final class PetGates {
 	}
 
 	/** Drops a departing player's transient tracking state (call on logout). */
-	public static void forget(java.util.UUID player) {
+	public static void forget(UUID player) {
 		// Without this, both maps keep entries for every player who ever logged in.
 		SAMPLES.remove(player);
 		DIRTY.remove(player);

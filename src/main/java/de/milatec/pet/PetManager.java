@@ -611,7 +611,7 @@ public final class PetManager {
         PetData.Progress pr = data(p).progress(type);
         if (pr == null) return 1f;
         long now = p.level().getGameTime();
-        long away = pr.hpTime <= 0 || now < pr.hpTime ? 2305843009213693951L : now - pr.hpTime;
+        long away = pr.hpTime <= 0 || now < pr.hpTime ? Long.MAX_VALUE / 4 : now - pr.hpTime;
         double healed = away / 60.0 * healPerPulse(type) / max;
         return (float) Math.min(1.0, pr.hp + healed);
     }

@@ -53,7 +53,7 @@ public final class PetSkins {
 	public static List<String> of(PetType type) {
 		// The first entry of every list is the type's default skin (see defaultSkin), so
 		// reordering a list changes that default.
-		List<String> vanilla = switch (type) {
+		return switch (type) {
 			case WOLF -> List.of("pale", "ashen", "black", "chestnut", "rusty", "spotted", "snowy", "striped", "woods");
 			case CAT -> List.of("tabby", "black", "red", "siamese", "british_shorthair", "calico", "persian",
 					"ragdoll", "white", "jellie", "all_black");
@@ -71,7 +71,6 @@ public final class PetSkins {
 				yield List.copyOf(shared);
 			}
 		};
-		return vanilla;
 	}
 
 	public static String defaultSkin(PetType type) {
@@ -150,7 +149,7 @@ public final class PetSkins {
 	}
 
 	/** Random skin of the pet type that the player has not unlocked yet, or null. */
-	public static String randomLocked(PetType type, de.milatec.pet.PetData.Progress progress, RandomSource random) {
+	public static String randomLocked(PetType type, PetData.Progress progress, RandomSource random) {
 		List<String> locked = new ArrayList<>();
 		for (String skin : of(type)) {
 			if (!progress.hasSkin(type, skin)) {
