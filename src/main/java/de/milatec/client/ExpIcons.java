@@ -1,5 +1,7 @@
 package de.milatec.client;
 
+import de.milatec.pet.PetTraining;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
@@ -19,10 +21,10 @@ public final class ExpIcons {
 
     /** The icon of a talent. */
     public static int talent(int talent) {
-        // Any talent other than 0 or 1, negatives included, shows the star.
+        // Any talent other than VIT or KRAFT, negatives included, shows the star.
         return switch (talent) {
-            case 0 -> HEART;
-            case 1 -> SWORD;
+            case PetTraining.VIT -> HEART;
+            case PetTraining.KRAFT -> SWORD;
             default -> STAR;
         };
     }

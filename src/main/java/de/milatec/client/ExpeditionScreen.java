@@ -420,7 +420,7 @@ public class ExpeditionScreen extends Screen {
             // Pets in the field: face, plus a mark once they are back.
             var run = runningIn(t);
             if (run != null) {
-                PetFaces.draw(g, run, cx + 10, cy - 20, 12);
+                PetFaces.draw(g, run, cx + 10, cy - 20, PetFaces.SIZE);
                 if (ClientPetState.expeditionSeconds(run.id) == 0)
                     g.text(font, "!", cx + 23, cy - 21, GREEN, true);
             }
@@ -489,7 +489,7 @@ public class ExpeditionScreen extends Screen {
             var ex = ClientPetState.pets.get(p.id).exped();
             int y = top + RUN_Y + 10 + r * RUN_ROW;
             // Lead, partner and area.
-            PetFaces.draw(g, p, left + RUN_X - 1, y + 1, 12);
+            PetFaces.draw(g, p, left + RUN_X - 1, y + 1, PetFaces.SIZE);
             var pp = ex.partner().isEmpty() ? null : PetType.byId(ex.partner());
             if (pp != null) PetFaces.draw(g, pp, left + RUN_X + 7, y + 7, 6);
             g.blit(areaIcon(ex.target()), left + RUN_X + 15, y - 1,
@@ -563,11 +563,11 @@ public class ExpeditionScreen extends Screen {
         if (run != null) {
             var ex = ClientPetState.pets.get(run.id).exped();
             // Lead above, partner below.
-            PetFaces.draw(g, run, x, top + 141, 12);
+            PetFaces.draw(g, run, x, top + 141, PetFaces.SIZE);
             ExpText.draw(g, ClientPetState.name(run), x + 16, top + 143, TEXT, false);
             var pp = ex.partner().isEmpty() ? null : PetType.byId(ex.partner());
             if (pp != null) {
-                PetFaces.draw(g, pp, x, top + 155, 12);
+                PetFaces.draw(g, pp, x, top + 155, PetFaces.SIZE);
                 ExpText.draw(g, ClientPetState.name(pp), x + 16, top + 157, TEXT, false);
                 Component m = Component.translatable(ex.mode() == Expeditions.SECURE ? "gui.milatec.exp.secure_short" : "gui.milatec.exp.haste",
                         ex.mode() == Expeditions.SECURE ? info().secure() : info().haste());

@@ -318,7 +318,7 @@ public class PetMenuScreen extends Screen {
             bar2(g, x + 19, y + 25, 28, lockedProgress(t), 0xFF55AAFF);
             return;
         }
-        PetFaces.draw(g, t, x + 5, y + 11, 12);
+        PetFaces.draw(g, t, x + 5, y + 11, PetFaces.SIZE);
         if (t.id.equals(ClientPetState.active)) CompSkin.icon(g, CompSkin.ACTIVE, x + 12, y + 19, 8);
         String name = e.name().isEmpty() ? I18n.get(t.nameKey()) : e.name();
         // Allows about 29 card pixels for the name. The budget is divided by ExpText.scale()

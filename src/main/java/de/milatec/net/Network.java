@@ -249,7 +249,7 @@ public final class Network {
             if (t == null) return;
             int focus = pr.focus;
             Train train = new Train(
-                    PetTraining.percent(pr, 0), PetTraining.percent(pr, 1),
+                    PetTraining.percent(pr, PetTraining.VIT), PetTraining.percent(pr, PetTraining.KRAFT),
                     PetTraining.totalTraining(pr), pr.trainUnits,
                     PetTraining.canGain(t, pr) ? PetTraining.need(t, focus, pr.training[focus]) : 0,
                     focus, PetTraining.perkLevel(pr));
